@@ -775,8 +775,8 @@ private	List<String> list_devices = new ArrayList<>();
 		tv_bone_value.setText("-kg");
 	    tv_switch.setText(R.string.unitSwitch);
 		}else{
-		tv_weight_value.setText("-bl");
-		tv_bone_value.setText("-bl");
+		tv_weight_value.setText("-lb");
+		tv_bone_value.setText("-lb");
 		tv_switch.setText(R.string.unitSwitch1);
 		}
 
