@@ -1,0 +1,65 @@
+package com.fs.fsfat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fs.fsfat.application.MyApplication;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+/**
+ * What the tests share: the server stand-in from stubs/server, reached through the JVM's proxy
+ * settings as the app's *.example hosts are, a wait that lets the paused main looper run while
+ * background work finishes, and a reset of the app's process-wide state between tests.
+ */
+public final class TestHost {
+
+    private static StubServer server;
+
+    private TestHost() {
+    }
+
+    /** Starts the server stand-in once for the whole run and points the JVM's proxy at it. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds, or fails after ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Clears the static state that MyApplication keeps for the process. */
+    public static void resetApp() {
+        MyApplication.bleService = null;
+        MyApplication.mBluetoothAdapter = null;
+        MyApplication.member = null;
+        MyApplication.fatbean = null;
+        MyApplication.login = false;
+        MyApplication.accountid = 0;
+        MyApplication.userName = "";
+        MyApplication.isAdd = true;
+        MyApplication.historyMap = new HashMap<>();
+        MyApplication.inHistory = false;
+        MyApplication.Chable = false;
+        MyApplication.codeData = false;
+        MyApplication.isThird = false;
+    }
+}
