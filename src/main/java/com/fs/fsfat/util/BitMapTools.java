@@ -7,24 +7,19 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 
+import solrorix.com.ble.blelibrary.Tools;
+
 /**
  * A member's avatar travels to the server and is stored in the DB as the hex of the picture's
  * bytes (PNG); the share screenshot is uploaded as Base64.
  */
 public class BitMapTools {
 
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
-
     /**
      * Lower-case hex, two characters a byte.
      */
     public static String bytesToHexString(byte[] src) {
-        StringBuilder sb = new StringBuilder(src.length * 2);
-        for (byte b : src) {
-            sb.append(HEX[(b >> 4) & 0x0f]);
-            sb.append(HEX[b & 0x0f]);
-        }
-        return sb.toString();
+        return Tools.bytesToHexString(src);
     }
 
     /**
