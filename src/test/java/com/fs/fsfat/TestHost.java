@@ -10,6 +10,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import solrorix.com.ble.blelibrary.config.ClientManager;
+
 import stubs.StubServer;
 
 /**
@@ -61,5 +63,13 @@ public final class TestHost {
         MyApplication.Chable = false;
         MyApplication.codeData = false;
         MyApplication.isThird = false;
+        try {
+            // Home asks ClientManager whether Bluetooth is on; each test has a new default adapter.
+            java.lang.reflect.Field client = ClientManager.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

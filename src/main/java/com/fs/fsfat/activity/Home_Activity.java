@@ -366,14 +366,14 @@ private	List<String> list_devices = new ArrayList<>();
 
 					float weight = intent.getFloatExtra("changewei", 0);
 					LogUtil.e("******weight********"+weight);
-					if(!Tools.getSwith(context))
-					tv_weight_value.setText(weight + "kg");
-					else
-					tv_weight_value.setText(String.format(Locale.US, "%.1f", 2.2046 * weight) + "lb");
 					if(!isReset){//清除不必要的值
 						changeTextViewValue("-","--","-","-","-","-","--","-");
 						isReset = true;
 					}			
+					if(!Tools.getSwith(context))
+					tv_weight_value.setText(weight + "kg");
+					else
+					tv_weight_value.setText(String.format(Locale.US, "%.1f", 2.2046 * weight) + "lb");
 			}else if(action.equals("ble.third.type.value")){
 				weightValue = intent.getFloatExtra("third_weight", 0);	
 				if(!Tools.getSwith(context))
