@@ -568,7 +568,7 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
             case 85://从图片文件读取
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(Uri.fromFile(imageFile)));
+                            .openInputStream(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temperature.jpg"))));
                     mBitmap = bitmap;
                     mBitmap = BitmapUtils.cQuality(mBitmap, 40);
                     if (mBitmap != null) {
