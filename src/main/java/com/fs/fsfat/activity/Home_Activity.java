@@ -218,7 +218,6 @@ private	List<String> list_devices = new ArrayList<>();
 				break;
 			case 0x55:
 				Fatdata_JavaBean.Fat fat =(Fatdata_JavaBean.Fat) msg.obj;
-				oneNetDataPoint(fat);
 				FatData fatdata = new FatData(MyApplication.accountid, MyApplication.member.getMemberid(),
 						fat.getDatetime(),fat.getWater(), fat.getBmi(), fat.getWeight(),
 						fat.getFat(), fat.getMuscle(), fat.getBone(), fat.getHeat(),
@@ -227,6 +226,7 @@ private	List<String> list_devices = new ArrayList<>();
 
 				String datetime = fat.getDatetime();			
 				if (Tools.getErrorCode(MemberREcode).equals("0")) {
+					oneNetDataPoint(fat);
 					dbManager.deleteData(datetime);
 					dbManager.add(fatdata);
 					dbManager.deleteDataLocal(datetime);	
