@@ -3,8 +3,10 @@ package com.fs.fsfat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.fs.fsfat.application.MyApplication;
+import com.fs.fsfat.service.BluetoothService;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -63,11 +65,22 @@ public final class TestHost {
         MyApplication.Chable = false;
         MyApplication.codeData = false;
         MyApplication.isThird = false;
+        BluetoothService.oneNet = 0;
+        // Home asks ClientManager whether Bluetooth is on; each test has a new default adapter.
+        clearStatic(ClientManager.class, "mClient");
+        // FileProvider caches its roots, which lie in each test's own folder.
+        clearStatic(FileProvider.class, "sCache");
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
         try {
-            // Home asks ClientManager whether Bluetooth is on; each test has a new default adapter.
-            java.lang.reflect.Field client = ClientManager.class.getDeclaredField("mClient");
-            client.setAccessible(true);
-            client.set(null, null);
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.getType() == HashMap.class) {
+                ((HashMap<?, ?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
