@@ -377,13 +377,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 		bone.setTime(hour + ":" + minute);
 		bone.setYear(year + "");
 		bone.setY(f.getBone() + "");
-		if (!Tools.getSwith(context)) {
-			bone.setWeight(f.getBone());
-		} else {
-			String boneValue = String.format(Locale.US, "%.1f", Float.parseFloat(f.getBone()) * 2.2046);
-			LogUtil.e("------boneValue***" + boneValue);
-			bone.setWeight(boneValue);
-		}
+		bone.setWeight(f.getWeight());
 		list_point_bone.add(bone);
 
 		PointBean visceral_fat = new PointBean();

@@ -1,6 +1,7 @@
 package com.fs.fsfat.util;
 
 import java.util.List;
+import java.util.Locale;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -93,7 +94,8 @@ public class MyToast {
 			ratingTexts = new String[] { "Low", "Normal" };
 			break;
 		case 6:
-			value = point.getWeight() + weightUnit;
+			value = (Tools.getSwith(context) ? String.format(Locale.US, "%.1f", Float.parseFloat(point.getY()) * 2.2046)
+					: point.getY()) + weightUnit;
 			rating = DataStandardIndex.getBone(bodyfat, Float.parseFloat(point.getY()));
 			ratingTexts = new String[] { "Low", "Normal" };
 			break;

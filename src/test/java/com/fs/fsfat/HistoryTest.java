@@ -1,0 +1,123 @@
+package com.fs.fsfat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fs.fsfat.activity.History_records;
+import com.fs.fsfat.application.MyApplication;
+import com.fs.fsfat.db.DBManager;
+import com.fs.fsfat.db.FatData;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import solrorix.com.ble.blelibrary.Tools;
+
+/** Job 16: the history table of the current member's measurements. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private static final long DAY = 24 * 3600;
+
+    private History_records screen;
+
+    @Before
+    public void setUp() {
+        TestHost.resetApp();
+        MyApplication.see_sign = 0;
+        // In edit mode the two lists keep asking each other for a layout (each one's onScroll sets
+        // the other's position), a layout every frame. Frames then follow the test's clock, or
+        // the looper would never be idle.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void deletingTheCheckedRowsRemovesThemFromTableServerAndDb() throws Exception {
+        MeasuredMember m = new MeasuredMember("1", "175",
+                (Calendar.getInstance().get(Calendar.YEAR) - 30) + "-01-01");
+        String kept = m.measure(3 * DAY, "70.0", "22.9", "18.0", "58.0", "30.0", "3.0", "1900", "12");
+        m.measure(2 * DAY, "92.0", "30.0", "30.0", "58.0", "30.0", "3.0", "1900", "16");
+        m.measure(3600, "55.0", "18.0", "8.0", "50.0", "30.0", "2.2", "1400", "5");
+        ActivityController<History_records> c = open();
+        TestHost.await(() -> new DBManager(screen).query().size() == 3);
+
+        // newest first, each value coloured by its rating, in kg
+        assertEquals("55.0", cell(0, R.id.tv_weight_adapter).getText().toString());
+        assertEquals("92.0", cell(1, R.id.tv_weight_adapter).getText().toString());
+        assertEquals("70.0", cell(2, R.id.tv_weight_adapter).getText().toString());
+        assertEquals(HealthAnalysisTest.RATING_COLOURS[0], cell(0, R.id.tv_weight_adapter).getCurrentTextColor());
+        assertEquals(HealthAnalysisTest.RATING_COLOURS[3], cell(1, R.id.tv_fat_adapter).getCurrentTextColor());
+        assertEquals(HealthAnalysisTest.RATING_COLOURS[2], cell(2, R.id.tv_visceral_fat_adapter).getCurrentTextColor());
+
+        // edit mode shows the check boxes; select all, then none
+        screen.findViewById(R.id.tv_right_bar).performClick();
+        TestHost.await(() -> box(0).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.rlLeft).performClick();
+        TestHost.await(() -> box(0).isChecked() && box(1).isChecked() && box(2).isChecked());
+        screen.findViewById(R.id.rlLeft).performClick();
+        TestHost.await(() -> !box(0).isChecked() && !box(1).isChecked() && !box(2).isChecked());
+
+        // check the two newest rows and delete them
+        tick(0);
+        tick(1);
+        screen.findViewById(R.id.relat_deldata_table).performClick();
+        TestHost.await(() -> rows().getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("70.0", cell(0, R.id.tv_weight_adapter).getText().toString());
+        assertEquals(1, TestHost.server().fats(m.member.getMemberid()).size());
+        assertEquals(kept, TestHost.server().fats(m.member.getMemberid()).get(0).get("id").getAsString());
+        List<FatData> db = new DBManager(screen).query();
+        assertEquals(1, db.size());
+        assertEquals("70.0", db.get(0).weight);
+
+        // switched to lb, the table shows pounds
+        c.pause().stop().destroy();
+        Tools.setSwitch(screen, true);
+        open();
+        assertEquals(screen.getString(R.string.weight_unit1),
+                ((TextView) screen.findViewById(R.id.tv_weight_unit)).getText().toString());
+        assertEquals("154.3", cell(0, R.id.tv_weight_adapter).getText().toString());
+        assertEquals("6.6", cell(0, R.id.tv_bone_adapter).getText().toString());
+    }
+
+    private ActivityController<History_records> open() throws Exception {
+        ActivityController<History_records> c = Robolectric.buildActivity(History_records.class, new Intent()).setup();
+        screen = c.get();
+        TestHost.await(() -> !ShadowDialog.getLatestDialog().isShowing() && rows().getChildCount() > 0);
+        return c;
+    }
+
+    private ListView rows() {
+        return (ListView) screen.findViewById(R.id.sv_right);
+    }
+
+    private TextView cell(int row, int id) {
+        return (TextView) rows().getChildAt(row).findViewById(id);
+    }
+
+    private CheckBox box(int row) {
+        return (CheckBox) ((ListView) screen.findViewById(R.id.sv_left)).getChildAt(row).findViewById(R.id.cb_check_fatdata);
+    }
+
+    /** A finger on the row's check box (the table takes only pressed boxes). */
+    private void tick(int row) {
+        CheckBox b = box(row);
+        b.setPressed(true);
+        b.performClick();
+        b.setPressed(false);
+    }
+}
