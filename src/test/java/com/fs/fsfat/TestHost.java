@@ -52,6 +52,7 @@ public final class TestHost {
 
     /** Clears the static state that MyApplication keeps for the process. */
     public static void resetApp() {
+        finishEarlierWork();
         MyApplication.bleService = null;
         MyApplication.mBluetoothAdapter = null;
         MyApplication.member = null;
@@ -70,6 +71,28 @@ public final class TestHost {
         clearStatic(ClientManager.class, "mClient");
         // FileProvider caches its roots, which lie in each test's own folder.
         clearStatic(FileProvider.class, "sCache");
+    }
+
+    /**
+     * The app posts from plain threads ("Thread-N") whose replies reach the main looper. Ones an
+     * earlier test left running are let finish, and their replies run, before the state is reset.
+     */
+    private static void finishEarlierWork() {
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException staleScreen) {
+            // a reply meant for an earlier test's screen: nothing of this test depends on it
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) {
