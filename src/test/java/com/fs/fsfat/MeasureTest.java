@@ -162,8 +162,10 @@ public class MeasureTest {
         assertTrue(device != null);
         final String deviceId = device;
         TestHost.await(() -> !server.dataPoints(deviceId).isEmpty());
-        assertEquals("64.0", server.dataPoints(deviceId).get(0).getAsJsonObject("weight").entrySet()
-                .iterator().next().getValue().getAsString());
+        JsonObject points = server.dataPoints(deviceId).get(0);
+        String time = points.getAsJsonObject("weight").keySet().iterator().next();
+        assertEquals("64.0", points.getAsJsonObject("weight").get(time).getAsString());
+        assertEquals(posted.get("datetime").getAsString(), points.getAsJsonObject("timeStamp").get(time).getAsString());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.fs.fsfat.db.DBManager;
 import com.fs.fsfat.service.BluetoothService;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** Job 14: members loaded from the server become OneNET devices; a posted measurement goes there as data points. */
+/** Job 14's rule (the upload itself runs in MeasureTest): no data points for other scales or for a failed post. */
 @RunWith(RobolectricTestRunner.class)
 public class OneNetTest {
 
@@ -73,24 +72,6 @@ public class OneNetTest {
         value.putExtra("height", 165);
         value.putExtra("resister", 480f);
         home.sendBroadcast(value);
-    }
-
-    @Test
-    public void loadedMemberIsADeviceAndAPostedMeasurementIsSentAsDataPoints() throws Exception {
-        String device = deviceOf(memberid);
-        assertEquals("Dana", server.devices().get(device).get("title").getAsString());
-
-        BluetoothService.oneNet = 1;
-        measure(60.5f);
-        TestHost.await(() -> server.dataPoints(device).size() == 1);
-        List<JsonObject> posted = server.fats(memberid);
-        assertEquals(1, posted.size());
-        JsonObject points = server.dataPoints(device).get(0);
-        JsonObject weight = points.getAsJsonObject("weight");
-        assertEquals(1, weight.size());
-        String time = weight.keySet().iterator().next();
-        assertEquals("60.5", weight.get(time).getAsString());
-        assertEquals(posted.get(0).get("datetime").getAsString(), points.getAsJsonObject("timeStamp").get(time).getAsString());
     }
 
     /** Lets threads the app started finish, then runs what they posted to the main looper. */
