@@ -4,11 +4,13 @@ import static com.fs.fsfat.AccountFlows.open;
 import static com.fs.fsfat.AccountFlows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -246,6 +248,8 @@ public class AccountTest {
         AccountFlows.addMember(accountid, "Bob");
         Home_Activity home = AccountFlows.home();
         AccountFlows.login(home, email, "pw1234", 1);
+        home.sendBroadcast(new Intent("ble.tizhong.value").putExtra("weight", 78.4f).putExtra("bone", 2.9f));
+        TestHost.await(() -> "78.4kg".equals(((TextView) home.findViewById(R.id.tv_weight_value)).getText().toString()));
 
         home.findViewById(R.id.iv_small_set).performClick();
         home.findViewById(R.id.bt_exit).performClick();
@@ -259,5 +263,10 @@ public class AccountTest {
                 ((TextView) home.findViewById(R.id.tv_userName_home)).getText().toString());
         assertEquals("-kg", ((TextView) home.findViewById(R.id.tv_weight_value)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_left_bar).getVisibility());
+        // no member stays current (a reconnecting scale gets no profile), and no old value comes back
+        assertNull(MyApplication.member);
+        home.findViewById(R.id.tv_switch).performClick();
+        assertEquals("-lb", ((TextView) home.findViewById(R.id.tv_weight_value)).getText().toString());
+        assertEquals("-lb", ((TextView) home.findViewById(R.id.tv_bone_value)).getText().toString());
     }
 }

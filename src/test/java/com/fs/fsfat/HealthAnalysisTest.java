@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -123,6 +124,11 @@ public class HealthAnalysisTest {
         picker.getContentView().findViewById(R.id.month_sure).performClick();
         awaitPoints(1);
         assertEquals("75.0", weightChart().list1.get(0).getY());
+
+        // the back key leaves as the arrow does, so Home posts the local rows on result 7
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertFalse(MyApplication.inHistory);
     }
 
     @Test

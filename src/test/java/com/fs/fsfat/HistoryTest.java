@@ -1,9 +1,11 @@
 package com.fs.fsfat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -92,6 +94,11 @@ public class HistoryTest {
                 ((TextView) screen.findViewById(R.id.tv_weight_unit)).getText().toString());
         assertEquals("154.3", cell(0, R.id.tv_weight_adapter).getText().toString());
         assertEquals("6.6", cell(0, R.id.tv_bone_adapter).getText().toString());
+
+        // the back key leaves the history as the arrow does, so Home posts the local rows on result 7
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertFalse(MyApplication.inHistory);
     }
 
     private ActivityController<History_records> open() throws Exception {

@@ -171,6 +171,7 @@ public class MeasureTest {
     @Test
     public void failedPostIsKeptLocallyAndPostedOnConnectivityChange() throws Exception {
         String adam = addMember("Adam", "1", "170", "0", 30);
+        addMember("Bea", "0", "160", "2", 25);
         openHome();
         connectScale("FSRKB-ZFC01");
         feed(ACK);
@@ -187,6 +188,10 @@ public class MeasureTest {
         }
         assertEquals("64.0", db.queryLocal().get(0).weight);
         assertTrue(server.fats(adam).isEmpty());
+        // another member is current when the kept row is posted again
+        ListView members = (ListView) home.get().findViewById(R.id.lv_userlist);
+        members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+        idle();
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -195,6 +200,7 @@ public class MeasureTest {
         TestHost.await(() -> !server.fats(adam).isEmpty() && db.queryLocal().isEmpty());
         assertEquals("64.0", server.fats(adam).get(0).get("weight").getAsString());
         assertEquals(1, db.query().size());
+        assertEquals(adam, db.query().get(0).memberid);
     }
 
     @Test

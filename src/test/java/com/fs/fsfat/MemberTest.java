@@ -149,8 +149,8 @@ public class MemberTest {
 
     @Test
     public void deletedMemberLeavesWithItsMeasurements() throws Exception {
-        String ann = AccountFlows.addMember(accountid, "Ann");
         String bob = AccountFlows.addMember(accountid, "Bob");
+        String ann = AccountFlows.addMember(accountid, "Ann");
         JSONObject fat = new JSONObject().put("accountid", accountid).put("memberid", bob).put("datetime", "1700000000")
                 .put("weight", "80.0");
         AccountFlows.post("add_fat", fat);
@@ -159,9 +159,10 @@ public class MemberTest {
         db.add(new FatData(accountid, bob, "1700000000", "55", "24", "80.0", "20", "40", "3", "1700", "33", "8", "", "180", "500"));
         db.add(new FatData(accountid, ann, "1700000001", "55", "22", "60.0", "25", "40", "3", "1400", "33", "5", "", "165", "500"));
 
-        home.findViewById(R.id.bt_delete_member).performClick();
         final ListView list = AccountFlows.members(home);
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 1, 1);               // Ann, below Bob, becomes current
+        home.findViewById(R.id.bt_delete_member).performClick();
+        list.performItemClick(null, 0, 0);
         TestHost.await(() -> list.getAdapter().getCount() == 1);
 
         assertEquals(home.getString(R.string.operation_successful), ShadowToast.getTextOfLatestToast());
@@ -174,5 +175,15 @@ public class MemberTest {
         assertEquals(ann, rows.get(0).memberid);
         assertEquals(1, server.members(accountid).size());
         assertEquals(0, server.fats(bob).size());
+
+        // the current member, now first in the list, is still the one edited
+        home.findViewById(R.id.civ_photo_home).performClick();
+        MemberEdit_Activity edit = open(home, MemberEdit_Activity.class);
+        type(edit, R.id.et_name_edit, "Anna");
+        edit.findViewById(R.id.bt_complete_edit).performClick();
+        TestHost.await(edit::isFinishing);
+        AccountFlows.returnResult(home, edit);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(text(home, R.id.tv_userName_home).startsWith("Anna"));
     }
 }

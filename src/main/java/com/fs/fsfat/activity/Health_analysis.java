@@ -808,6 +808,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			MyApplication.inHistory = false;
 			setResult(7);
 			ScreenSwitch.finish(context);
 			return false;

@@ -218,6 +218,7 @@ public class History_records extends Activity implements android.view.View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean re = false;
         if (keyCode==KeyEvent.KEYCODE_BACK){
+            MyApplication.inHistory = false;
             setResult(7);
             ScreenSwitch.finish(context);
         } else {

@@ -187,6 +187,8 @@ private	List<String> list_devices = new ArrayList<>();
 						 }else{
 							 member_list.remove(delIndex);
 							 bitmap_list.remove(delIndex);
+							 if(delIndex < defaultMemIndex)
+								 defaultMemIndex--;
 							 adapter.notifyDataSetChanged();
 						 }
 
@@ -218,7 +220,7 @@ private	List<String> list_devices = new ArrayList<>();
 				break;
 			case 0x55:
 				Fatdata_JavaBean.Fat fat =(Fatdata_JavaBean.Fat) msg.obj;
-				FatData fatdata = new FatData(MyApplication.accountid, MyApplication.member.getMemberid(),
+				FatData fatdata = new FatData(msg.arg1, msg.getData().getString("memberid"),
 						fat.getDatetime(),fat.getWater(), fat.getBmi(), fat.getWeight(),
 						fat.getFat(), fat.getMuscle(), fat.getBone(), fat.getHeat(),
 						fat.getAge(), fat.getViscus(), fat.getId(), fat.getHeight(),
@@ -959,6 +961,8 @@ private	List<String> list_devices = new ArrayList<>();
 							Message msg =new Message();
 							msg.what = 0x55;
 							msg.obj = fatBean;
+							msg.arg1 = accountId;
+							msg.getData().putString("memberid", memberId);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							LogUtil.e("---e---"+e.getLocalizedMessage());
@@ -1397,6 +1401,9 @@ private	List<String> list_devices = new ArrayList<>();
 				tv_userName_home.setText(R.string.please_login);
 				civ_photo_home.setImageBitmap(null);
 				MyApplication.login = false;
+				MyApplication.member = null;
+				weightValue = 0;
+				boneValue = 0;
 				UtilSharedPreference.saveString(context, "userName", "");
 				UtilSharedPreference.saveInt(context, "accountId", 0);
 				tv_left_bar.setVisibility(View.VISIBLE);
