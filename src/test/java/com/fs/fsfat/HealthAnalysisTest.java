@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,12 +27,14 @@ import android.widget.TextView;
 
 import com.fs.fsfat.activity.Health_analysis;
 import com.fs.fsfat.application.MyApplication;
+import com.fs.fsfat.carve.ChartView_lei;
 import com.fs.fsfat.carve.ChartView_wai;
 import com.fs.fsfat.db.DBManager;
 import com.fs.fsfat.util.MyToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +103,9 @@ public class HealthAnalysisTest {
         awaitPoints(4);
         seek(0);
         awaitPoints(2);
+        // the week's fetch leaves the rows the year's cached
+        TestHost.finishEarlierWork();
+        assertEquals(4, new DBManager(screen).query().size());
 
         // a day back leaves out the last hour's measurement, a day forward brings it back
         screen.findViewById(R.id.bt_history_left).performClick();
@@ -184,6 +191,8 @@ public class HealthAnalysisTest {
         }
         open(1);
         assertEquals(range(6), dateText());
+        // one point: the axis runs from its value up by a tenth of it
+        assertEquals(Arrays.asList("55.0kg", "56.8kg", "58.7kg", "60.5kg"), axis(1));
         seek(50);
         awaitPoints(3);
         assertEquals(range(30), dateText());
@@ -192,6 +201,27 @@ public class HealthAnalysisTest {
         assertEquals(range(365), dateText());
         // today is the last day there is: forward is off until the range has gone back
         assertFalse(screen.findViewById(R.id.bt_history_right).isEnabled());
+        // offline, the week shows the week's rows of the database, not all of them
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        seek(0);
+        awaitPoints(1);
+    }
+
+    @Test
+    public void backOnTheScreenAMeasurementIsAddedOnce() throws Exception {
+        MeasuredMember m = new MeasuredMember("0", "160", thirtyYearsAgo());
+        m.measure(3600, "55.0", "21.5", "25.0", "50.0", "30.0", "2.5", "1300", "5");
+        ActivityController<Health_analysis> c = Robolectric.buildActivity(Health_analysis.class, new Intent()).setup();
+        screen = c.get();
+        awaitPoints(1);
+        c.pause().stop().restart().start().resume();     // back from another screen, the share's say
+        awaitPoints(1);
+        TestHost.finishEarlierWork();
+        MyApplication.fatbean = new Fatdata_JavaBean().new Fat("21.9", "2.5",
+                String.valueOf(System.currentTimeMillis() / 1000), "25.0", "1300", "", "30.0", "5",
+                "50.0", "56.0", "30", "160", "585");
+        screen.sendBroadcast(new Intent("ble.homefat.data"));
+        awaitPoints(2);
     }
 
     @Test
@@ -263,6 +293,13 @@ public class HealthAnalysisTest {
         }
         ViewGroup wai = (ViewGroup) f.getView().findViewById(R.id.relaer_wai);
         return wai.getChildCount() == 0 ? null : (ChartView_wai) wai.getChildAt(0);
+    }
+
+    /** The value labels of the page's axis. */
+    private List<String> axis(int page) {
+        Fragment f = screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_noscroll + ":" + page);
+        return ((ChartView_lei) ((ViewGroup) f.getView().findViewById(R.id.relaer_lei)).getChildAt(0)).y_list;
     }
 
     /** Draws the chart and returns the colour of each point's circle, in drawing order. */

@@ -3,8 +3,12 @@ package com.fs.fsfat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +20,7 @@ import com.fs.fsfat.application.MyApplication;
 import com.fs.fsfat.db.DBManager;
 import com.fs.fsfat.db.FatData;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -24,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import solrorix.com.ble.blelibrary.Tools;
+import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 
 /** Job 16: the history table of the current member's measurements. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +62,12 @@ public class HistoryTest {
         String kept = m.measure(3 * DAY, "70.0", "22.9", "18.0", "58.0", "30.0", "3.0", "1900", "12");
         m.measure(2 * DAY, "92.0", "30.0", "30.0", "58.0", "30.0", "3.0", "1900", "16");
         m.measure(3600, "55.0", "18.0", "8.0", "50.0", "30.0", "2.2", "1400", "5");
+        // a row the month's view cached, out of the week: the week's fetch leaves it
+        new DBManager(RuntimeEnvironment.getApplication()).add(new FatData(m.accountid, m.member.getMemberid(),
+                String.valueOf(System.currentTimeMillis() / 1000 - 40 * DAY), "58.0", "22.0", "68.0", "17.0",
+                "30.0", "3.0", "1900", "35", "11", "7", "175", "585"));
         ActivityController<History_records> c = open();
-        TestHost.await(() -> new DBManager(screen).query().size() == 3);
+        TestHost.await(() -> new DBManager(screen).query().size() == 4);
 
         // newest first, each value coloured by its rating, in kg
         assertEquals("55.0", cell(0, R.id.tv_weight_adapter).getText().toString());
@@ -74,17 +85,24 @@ public class HistoryTest {
         screen.findViewById(R.id.rlLeft).performClick();
         TestHost.await(() -> !box(0).isChecked() && !box(1).isChecked() && !box(2).isChecked());
 
-        // check the two newest rows and delete them
+        // check the two newest rows, a measurement comes in on top, delete the checked rows
         tick(0);
         tick(1);
+        MyApplication.fatbean = new Fatdata_JavaBean().new Fat("23.5", "3.0",
+                String.valueOf(System.currentTimeMillis() / 1000), "19.0", "1660", "", "34.0", "8",
+                "54.0", "72.0", "36", "175", "585");
+        screen.sendBroadcast(new Intent("ble.homefat.data"));
+        TestHost.await(() -> rows().getChildCount() == 4);
         screen.findViewById(R.id.relat_deldata_table).performClick();
-        TestHost.await(() -> rows().getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("70.0", cell(0, R.id.tv_weight_adapter).getText().toString());
+        TestHost.await(() -> rows().getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("72.0", cell(0, R.id.tv_weight_adapter).getText().toString());
+        assertEquals("70.0", cell(1, R.id.tv_weight_adapter).getText().toString());
         assertEquals(1, TestHost.server().fats(m.member.getMemberid()).size());
         assertEquals(kept, TestHost.server().fats(m.member.getMemberid()).get(0).get("id").getAsString());
         List<FatData> db = new DBManager(screen).query();
-        assertEquals(1, db.size());
-        assertEquals("70.0", db.get(0).weight);
+        assertEquals(2, db.size());
+        assertEquals("68.0", db.get(0).weight);
+        assertEquals("70.0", db.get(1).weight);
 
         // switched to lb, the table shows pounds
         c.pause().stop().destroy();
@@ -92,8 +110,18 @@ public class HistoryTest {
         open();
         assertEquals(screen.getString(R.string.weight_unit1),
                 ((TextView) screen.findViewById(R.id.tv_weight_unit)).getText().toString());
-        assertEquals("154.3", cell(0, R.id.tv_weight_adapter).getText().toString());
+        TestHost.await(() -> cell(0, R.id.tv_weight_adapter).getText().toString().equals("154.3"));
         assertEquals("6.6", cell(0, R.id.tv_bone_adapter).getText().toString());
+
+        // offline, four days back the week has no rows: the table empties, down to its header line
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 4; i++) {
+            screen.findViewById(R.id.bt_history_left).performClick();
+            TestHost.finishEarlierWork();                   // each tap's rows shown before the next
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        TestHost.await(() -> rows().getChildCount() == 0
+                && screen.findViewById(R.id.view_line_table).getLayoutParams().height == Tools.dip2px(screen, 44));
 
         // the back key leaves the history as the arrow does, so Home posts the local rows on result 7
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

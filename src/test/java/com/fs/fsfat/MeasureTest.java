@@ -39,7 +39,9 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -96,6 +98,11 @@ public class MeasureTest {
     private BluetoothGatt gatt;
     private BluetoothGattCallback gattCallback;
     private BluetoothGattCharacteristic notify;
+    /** Set before connectScale: the scale's fff6 notifies too. */
+    private boolean fff6Notifies;
+    /** The GATT stack's descriptor writes, whether one was asked while another was pending. */
+    private final List<UUID> descriptorWrites = new ArrayList<>();
+    private boolean writeWhilePending;
 
     @Before
     public void setUp() throws Exception {
@@ -171,7 +178,7 @@ public class MeasureTest {
     @Test
     public void failedPostIsKeptLocallyAndPostedOnConnectivityChange() throws Exception {
         String adam = addMember("Adam", "1", "170", "0", 30);
-        addMember("Bea", "0", "160", "2", 25);
+        String bea = addMember("Bea", "0", "160", "2", 25);
         openHome();
         connectScale("FSRKB-ZFC01");
         feed(ACK);
@@ -192,13 +199,21 @@ public class MeasureTest {
         ListView members = (ListView) home.get().findViewById(R.id.lv_userlist);
         members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
         idle();
+        // a row of Bea's kept too, which the server refuses once she is gone: both go at once
+        db.addLocal(new FatData(accountid, bea, "1500000000", "50.0", "20.0", "55.0", "25.0", "40.0", "2.5",
+                "1300", "25", "5", "", "160", "0"));
+        post("delete_member", new JSONObject().put("memberid", bea));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        TestHost.await(() -> !server.fats(adam).isEmpty() && db.queryLocal().isEmpty());
+        idle();
+        TestHost.finishEarlierWork();
+        // each reply judges its own row
         assertEquals("64.0", server.fats(adam).get(0).get("weight").getAsString());
+        assertEquals(1, db.queryLocal().size());
+        assertEquals(bea, db.queryLocal().get(0).memberid);
         assertEquals(1, db.query().size());
         assertEquals(adam, db.query().get(0).memberid);
     }
@@ -218,6 +233,19 @@ public class MeasureTest {
         assertEquals(bea, MyApplication.member.getMemberid());
         assertTrue(text(R.id.tv_userName_home).startsWith("Bea"));
         assertArrayEquals(profileFrame(bea, 2, 1, 25, 160), shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    /** A scale whose fff1 and fff6 both notify gets both enabled, one descriptor write at a time. */
+    @Test
+    public void bothNotifyingCharacteristicsAreEnabledOneWriteAtATime() throws Exception {
+        addMember("Adam", "1", "170", "0", 30);
+        openHome();
+        fff6Notifies = true;
+        connectScale("FSRKB-ZFC01");
+        assertFalse(writeWhilePending);
+        assertEquals(Arrays.asList(UUID.fromString(BluetoothService.CH_UUID_read),
+                UUID.fromString(BluetoothService.SERVICE_NOTIFY)), descriptorWrites);
+        assertEquals(home.get().getString(R.string.device_connect), text(R.id.tv_devStute_home));
     }
 
     /** Both protocols of the locked-weight frame, each measurement taken once. */
@@ -278,6 +306,12 @@ public class MeasureTest {
         assertEquals("7.0", text(R.id.tv_visceral_value));
         assertEquals("1500kcal", text(R.id.tv_basal_value));
         TestHost.await(() -> server.fats(adam).size() == 1);
+
+        // with no member current the weight still shows and the profile goes out empty
+        MyApplication.member = null;
+        feed(BODY_REQUEST);
+        assertEquals("61.0kg", text(R.id.tv_weight_value));
+        assertArrayEquals(new byte[] {0x10, 0x01, 0, 0, 0}, shadowOf(gatt).getLatestWrittenBytes());
     }
 
     /** A short or broken frame is logged and skipped; ffffff tells the user the measurement failed. */
@@ -347,10 +381,33 @@ public class MeasureTest {
         fff0.addCharacteristic(notify);
         fff0.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(BluetoothService.CH_UUID_write),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        fff0.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(BluetoothService.SERVICE_NOTIFY),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        BluetoothGattCharacteristic fff6 = new BluetoothGattCharacteristic(UUID.fromString(BluetoothService.SERVICE_NOTIFY),
+                fff6Notifies ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        fff6.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BluetoothService.CHARACTERISTIC_UUID_RETURN),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        fff0.addCharacteristic(fff6);
         shadowOf(gatt).addDiscoverableService(fff0);
         gattCallback = shadowOf(gatt).getGattCallback();
+        // As a real stack: one operation pending at a time, a descriptor write answered after the
+        // callback that asked for it has returned.
+        final List<BluetoothGattDescriptor> pending = new ArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                gattCallback.onServicesDiscovered(g, status);
+                while (!pending.isEmpty()) {
+                    gattCallback.onDescriptorWrite(g, pending.remove(0), BluetoothGatt.GATT_SUCCESS);
+                }
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                writeWhilePending |= !pending.isEmpty();
+                pending.add(d);
+                descriptorWrites.add(d.getCharacteristic().getUuid());
+            }
+        });
         gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
     }

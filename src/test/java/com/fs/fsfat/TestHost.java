@@ -74,10 +74,10 @@ public final class TestHost {
     }
 
     /**
-     * The app posts from plain threads ("Thread-N") whose replies reach the main looper. Ones an
-     * earlier test left running are let finish, and their replies run, before the state is reset.
+     * The app posts from plain threads ("Thread-N") whose replies reach the main looper. Running
+     * ones (an earlier test's, before the state is reset) are let finish, and their replies run.
      */
-    private static void finishEarlierWork() {
+    static void finishEarlierWork() {
         long end = System.currentTimeMillis() + 10000;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("Thread-")) {

@@ -144,6 +144,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 			if (!isDestory) {
 				switch (msg.what) {
 				case 17:
+					String RECODE = (String) msg.obj;   // this request's own reply
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -174,8 +175,8 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 		Gson gson = new Gson();
 		Fatdata_JavaBean bean = gson.fromJson(result, Fatdata_JavaBean.class);
 		List<Fat> fat = maopao(bean.getParams());
-		dbManager.deleteAllData();
 		for (Fat fat2 : fat) {
+			dbManager.deleteData(fat2.getDatetime());
 			FatData fatdata = new FatData(MyApplication.accountid, MyApplication.member.getMemberid(),
 					fat2.getDatetime(), fat2.getWater(), fat2.getBmi(), fat2.getWeight(), fat2.getFat(),
 					fat2.getMuscle(), fat2.getBone(), fat2.getHeat(), fat2.getAge(), fat2.getViscus(), fat2.getId(),
@@ -222,17 +223,16 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 		this.isDestory = false;
 		context = this;
 		setTopView();
+		dbManager = new DBManager(context);
+		setView();
+		MyApplication.inHistory = true;
+		registerReceiver(broadcastReceiver, Config.getFilter());
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		ShareSDK.initSDK(context);
-
-		dbManager = new DBManager(context);
-		setView();
-		MyApplication.inHistory = true;
-		registerReceiver(broadcastReceiver, Config.getFilter());
 	}
 
 	private void updatePopupWindow() {
@@ -627,10 +627,8 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 				getSeeFatData(fatdata_list);
 			}
 		}, 100);
-		// 未联网时读取本地数据库
-		if (!Tools.getNewWorkState(context) && !able) {
-			readDBlist();
-		} else {
+		// 未联网时只显示上面读取的本地数据库数据
+		if (Tools.getNewWorkState(context) || able) {
 			LogUtil.e("startTime : " + startC + "   " + startC.getTimeInMillis());
 			LogUtil.e("stopTime : " + mcalendar + "   " + mcalendar.getTimeInMillis());
 			dialog = MyDialog.showProgress(context);
@@ -646,9 +644,9 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 						params.accumulate("memberid", MyApplication.member.getMemberid());
 						json.accumulate("action", "get_fat");
 						json.accumulate("params", params);
-						RECODE = Tools.removeBOM(ServerHttp.http("http://server.example/", json));
+						String RECODE = Tools.removeBOM(ServerHttp.http("http://server.example/", json));
 						LogUtil.e("-----------------RECODE---------------" + RECODE);
-						handler.sendEmptyMessage(17);
+						handler.obtainMessage(17, RECODE).sendToTarget();
 						saveOrUpdateFatData(RECODE);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -129,6 +129,8 @@ public class History_records extends Activity implements android.view.View.OnCli
                             list_checked.clear();                   //清空checkbox的集合
                             fatdata_list.clear();
                             fatdata_list.addAll(list);           //重新添加集合
+                            for (Fatdata_JavaBean.Fat fa : list)
+                                list_checked.add(false);
                             LogUtil.e("list.size===" + fatdata_list.size());
                             reseting();
                         }
@@ -174,9 +176,8 @@ public class History_records extends Activity implements android.view.View.OnCli
         List<Fatdata_JavaBean.Fat> fatdatas = bean.getParams();
         fatdatas = maopao(fatdatas);                             //重新排序
 
-        dbManager.deleteAllData();
         for(Fatdata_JavaBean.Fat fa : fatdatas){
-            list_checked.add(false);
+            dbManager.deleteData(fa.getDatetime());
             FatData fatdata = new FatData(MyApplication.accountid,MyApplication.member.getMemberid(),fa.getDatetime(),fa.getWater(),fa.getBmi(),fa.getWeight(),
                     fa.getFat(),fa.getMuscle(),fa.getBone(),fa.getHeat(),fa.getAge(),fa.getViscus(),fa.getId(),fa.getHeight(),fa.getResister());
             dbManager.add(fatdata);
@@ -754,6 +755,7 @@ public class History_records extends Activity implements android.view.View.OnCli
             if (intent.getAction().equals("ble.homefat.data")) {
                 LogUtil.e("------------------测量脂肪结果  主页发送通知  : " + MyApplication.fatbean.toString());
                 fatdata_list.add(MyApplication.fatbean);
+                list_checked.add(0, false);                 //最新的数据排在最前面
                 fatdata_list = (ArrayList<Fatdata_JavaBean.Fat>) maopao(fatdata_list);
                 reseting();
             }
@@ -787,21 +789,24 @@ public class History_records extends Activity implements android.view.View.OnCli
             @Override
             public void run() {
                 LogUtil.e("start=="+start + ",end=="+end);
-                fatdata_list = (ArrayList<Fatdata_JavaBean.Fat>) dbManager.querylsFatByTime(MyApplication.accountid+"",MyApplication.member.getMemberid(), start, end);
-                LogUtil.e("fatdata_list===="+fatdata_list.size());
-                fatdata_list = (ArrayList<Fatdata_JavaBean.Fat>) maopao(fatdata_list);
-                for (Fatdata_JavaBean.Fat fa : fatdata_list) {
+                final ArrayList<Fatdata_JavaBean.Fat> list = (ArrayList<Fatdata_JavaBean.Fat>) dbManager.querylsFatByTime(MyApplication.accountid+"",MyApplication.member.getMemberid(), start, end);
+                LogUtil.e("fatdata_list===="+list.size());
+                maopao(list);
+                for (Fatdata_JavaBean.Fat fa : list) {
                     LogUtil.e("fa.datatime===" + fa.getDatetime());
                 }
-                if (fatdata_list != null && !fatdata_list.isEmpty()) {
-                    runOnUiThread(new Runnable() {
+                // 在主线程中替换表格读取的集合并刷新，没有数据时也刷新
+                runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            reseting();
-                        }
-                    });
-                }
+                    @Override
+                    public void run() {
+                        fatdata_list = list;
+                        list_checked.clear();
+                        for (Fatdata_JavaBean.Fat fa : list)
+                            list_checked.add(false);
+                        reseting();
+                    }
+                });
             }
         }).start();
 

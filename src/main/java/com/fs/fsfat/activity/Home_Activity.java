@@ -220,6 +220,7 @@ private	List<String> list_devices = new ArrayList<>();
 				break;
 			case 0x55:
 				Fatdata_JavaBean.Fat fat =(Fatdata_JavaBean.Fat) msg.obj;
+				String MemberREcode = msg.getData().getString("reply");   // this post's own reply
 				FatData fatdata = new FatData(msg.arg1, msg.getData().getString("memberid"),
 						fat.getDatetime(),fat.getWater(), fat.getBmi(), fat.getWeight(),
 						fat.getFat(), fat.getMuscle(), fat.getBone(), fat.getHeat(),
@@ -956,13 +957,14 @@ private	List<String> list_devices = new ArrayList<>();
 							json.accumulate("action", "add_fat");
 							json.accumulate("params", params);
 							LogUtil.e("-----提交人体数据---" + json);
-							MemberREcode = Tools.removeBOM(ServerHttp.http("http://api.example/", json));
+							String MemberREcode = Tools.removeBOM(ServerHttp.http("http://api.example/", json));
 							LogUtil.e("---MemberREcode---" + MemberREcode);
 							Message msg =new Message();
 							msg.what = 0x55;
 							msg.obj = fatBean;
 							msg.arg1 = accountId;
 							msg.getData().putString("memberid", memberId);
+							msg.getData().putString("reply", MemberREcode);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							LogUtil.e("---e---"+e.getLocalizedMessage());

@@ -437,7 +437,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e("-----------" + result);
-				while (!result.startsWith("{")) {
+				while (result.length() > 0 && !result.startsWith("{")) {
 					result = result.substring(1, result.length());
 				}
 				LogUtil.e("-----------" + result);

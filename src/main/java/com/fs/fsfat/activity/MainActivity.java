@@ -63,6 +63,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		LogUtil.e("------onDestroy---------");
 	}
 

@@ -86,7 +86,7 @@ public class ChartView_wai extends View {
         YPoint = this.screenHeight - Tools.dip2px(context, 40);
         YLength = this.screenHeight - Tools.dip2px(context, 50);
 
-        textSize = Tools.dip2px(context, textSize);
+        textSize = Tools.dip2px(context, 14);
         invalidate();
 
     }

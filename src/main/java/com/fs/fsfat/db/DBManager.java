@@ -104,7 +104,6 @@ public class DBManager {
     public Cursor getAllMember(){
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM  member", null);
-        db.close();
         return c;
     }
     public List<FatData> query() {
@@ -127,6 +126,7 @@ public class DBManager {
                 fatdata.heat = c.getString(c.getColumnIndex("heat"));
                 fatdata.age = c.getString(c.getColumnIndex("age"));
                 fatdata.viscus = c.getString(c.getColumnIndex("viscus"));
+                fatdata.dataid = c.getString(c.getColumnIndex("dataid"));
                 fatdata.height = c.getString(c.getColumnIndex("height"));
                 fatdata.resister = c.getString(c.getColumnIndex("resister"));
                 fatdatas.add(fatdata);
@@ -156,6 +156,7 @@ public class DBManager {
                 fatdata.heat = c.getString(c.getColumnIndex("heat"));
                 fatdata.age = c.getString(c.getColumnIndex("age"));
                 fatdata.viscus = c.getString(c.getColumnIndex("viscus"));
+                fatdata.dataid = c.getString(c.getColumnIndex("dataid"));
                 fatdata.height = c.getString(c.getColumnIndex("height"));
                 fatdata.resister = c.getString(c.getColumnIndex("resister"));
                 fatdatas.add(fatdata);

@@ -38,7 +38,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("ALTER TABLE person ADD COLUMN other STRING");
+        onCreate(db);
         LogUtil.e("-----onUpgrade----------");
     }
 }

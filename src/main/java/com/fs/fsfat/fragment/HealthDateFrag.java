@@ -115,7 +115,7 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                     listline.add(150.0f);
                     // Starts with an empty curve as type 1, with fixed grid lines at 0, 50, 100
                     // and 150.
-                    view_wai.SetInfo(list_point1, width, height, mMinData, mMaxDate, 1, listline);
+                    view_wai.SetInfo(list_point1, width, height, mMinData, mDelta, 1, listline);
                     // Cleared before adding so repeated builds never stack charts.
                     relaer_wai.removeAllViews();
                     relaer_wai.addView(view_wai);
@@ -192,7 +192,7 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                 break;
         }
         //第一个点的值
-        if (list_point_weight.size() > 1) {
+        if (list_point_weight.size() > 0) {
             mMinData = Float.parseFloat(list_point_weight.get(0).getY());
             max = Float.parseFloat(list_point_weight.get(0).getY());
             for (PointBean pointBean : list_point_weight) {
@@ -220,13 +220,11 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                     mMinData = mMinData - (mDelta * 0.1f);
                 }
                 mDelta = mDelta * 1.15f;
-            } else {
+            } else if (max > 0) {
                 // All points are equal. Example: 70 gives mDelta 7, so the axis runs from 70 to
-                // 77.
+                // 77. All zero keeps the type's default range.
                 mDelta = max * 0.1f;
             }
-        } else {
-            mDelta = max * 0.1f;
         }
         LogUtil.e("---mMinData****" + mMinData + "---delta****" + mDelta);
 

@@ -113,6 +113,9 @@ public class BluetoothService extends Service {
             timer.cancel();
             timer = null;
         }
+        if (mBluetoothAdapter != null)
+            mBluetoothAdapter.stopLeScan(leScanCallback);
+        disconnect();
     }
 
     /**
@@ -204,6 +207,7 @@ public class BluetoothService extends Service {
 
                 int charaProp = mBluetoothGattCharacteristic_read.getProperties();
                 int charaProp_second = mBluetoothGattCharacteristic_read_second.getProperties();
+                boolean isActivated = false;
 
                 if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     LogUtil.e("--------具有通知属性-----");
@@ -223,7 +227,7 @@ public class BluetoothService extends Service {
                     if (descriptor != null) {
                         descriptor
                                 .setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        boolean isActivated = mBluetoothGatt.writeDescriptor (descriptor);
+                        isActivated = mBluetoothGatt.writeDescriptor (descriptor);
 
                         if (isActivated){
                             sendBroadCast ( "ble.notifyChange" , "connect", "体重秤连接成功" );
@@ -235,7 +239,6 @@ public class BluetoothService extends Service {
                         }
 
                         LogUtil.e("----体重称连接成功------");
-                        sendBroadCast ( "ble.notifyChange" , "connect", "体重秤连接成功" );
                         MyApplication.Chable = true;
                         // Re-arms oldProtocol so the first measurement of the new session is
                         // processed.
@@ -256,17 +259,35 @@ public class BluetoothService extends Service {
                         descriptor
                                 .setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-                        LogUtil.e(mBluetoothGattCharacteristic_read.getUuid()+"激活通知属性： "+ mBluetoothGatt.writeDescriptor (descriptor));
+                        // Only one GATT operation may be pending: after the first descriptor's write,
+                        // onDescriptorWrite writes this one.
+                        boolean isWritten = !isActivated && mBluetoothGatt.writeDescriptor (descriptor);
+                        LogUtil.e(mBluetoothGattCharacteristic_read.getUuid()+"激活通知属性： "+ isWritten);
                         if (gatt.getDevice().getName().equals("000FatScale02")){
                             MyApplication.isThird = true;
                         }
                         LogUtil.e("----------体重称连接成功---------------");
-                        sendBroadCast ( "ble.notifyChange" , "connect", "体重秤连接成功" );
+                        if (isWritten)
+                            sendBroadCast ( "ble.notifyChange" , "connect", "体重秤连接成功" );
                         MyApplication.Chable = true;
                         receiveData = false;
                     }
                 }
 
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite ( BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status ) {
+            // The first descriptor's write is done, so the second characteristic's can go now.
+            BluetoothGattCharacteristic second = mBluetoothGattCharacteristic_read_second;
+            if (descriptor.getCharacteristic() == mBluetoothGattCharacteristic_read && second != null
+                    && (second.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                BluetoothGattDescriptor next = second.getDescriptor(UUID.fromString(CHARACTERISTIC_UUID_RETURN));
+                if (next != null) {
+                    next.setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    LogUtil.e(second.getUuid()+"激活通知属性： "+ gatt.writeDescriptor (next));
+                }
             }
         }
 
@@ -719,9 +740,11 @@ public class BluetoothService extends Service {
         float weight = (Integer.parseInt(weightH, 16) * 256 + Integer.parseInt(weightL, 16)) / 10f;
         LogUtil.i("weight==" + weight);
 
-        int age = TimeUntil.getNowage ( TimeUntil.getStrTime2 ( MyApplication.member.getBirth ()+"000" ) );
+        if (MyApplication.member != null) {
+            int age = TimeUntil.getNowage ( TimeUntil.getStrTime2 ( MyApplication.member.getBirth ()+"000" ) );
 
-        LogUtil.i("member==="+MyApplication.member+",age=="+age+",sex=="+MyApplication.member.getGender()+",height==="+MyApplication.member.getHeight());
+            LogUtil.i("member==="+MyApplication.member+",age=="+age+",sex=="+MyApplication.member.getGender()+",height==="+MyApplication.member.getHeight());
+        }
 
         LogUtil.i("data==="+ Tools.bytesToHexString(getDataBytes()));
 
