@@ -4,7 +4,11 @@
  * the update server (scale.example: update info and the apk), OneNET (api.onenet.example: devices
  * and data points) and the share upload (qq_avatar; pictures served at share.example/qqshare/NAME).
  * The *.example hosts don't resolve: clients reach this server through the JVM's proxy settings
- * (http.proxyHost=127.0.0.1, http.proxyPort=its port), and it routes by host and path.
+ * (http.proxyHost=127.0.0.1, http.proxyPort=its port), and it routes by host and path. For https://
+ * it is the https proxy too (https.proxyHost=127.0.0.1, https.proxyPort=its tunnel port): it answers
+ * CONNECT and serves the same routes over TLS, with a self-signed certificate for the *.example hosts
+ * that the JDK's keytool makes in dataDir/stub.p12 (password "stubpass"); clients trust it by
+ * sslContext(), or by that file as their trust store.
  * Run: java -cp gson.jar stubs/server/StubServer.java [port, default 8099] [dataDir, default stub-data]
  * Check codes are written to dataDir/checkcodes.txt ("email code" per line); apks are read from
  * dataDir/apk/VERSIONCODE.apk; uploaded pictures go to dataDir/qqshare/.
@@ -17,16 +21,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -35,12 +48,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StubServer {
     private static final String[] MEMBER_FIELDS = {"name", "gender", "birth", "height", "level", "avatar"};
     private static final String[] FAT_FIELDS = {"datetime", "water", "bmi", "weight", "fat", "muscle", "bone",
             "heat", "age", "viscus", "resister", "height"};
+    private static final String HOSTS = "dns:api.example,dns:fatscale.example,dns:server.example,dns:scale.example,"
+            + "dns:api.onenet.example,dns:share.example";
+    private static final char[] STORE_PASSWORD = "stubpass".toCharArray();
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;      // the same routes over TLS
+    private final ServerSocket tunnel;        // the https proxy: CONNECT, then the bytes go to tlsServer
+    private final SSLContext sslContext;
     private final File dataDir;
     private final Random random = new Random();
     private int nextId = 1;
@@ -58,6 +81,70 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        sslContext = sslContext(new File(dataDir, "stub.p12"));
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::tunnel, "stub-tunnel");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** The certificate in store (made by keytool when missing) as this server's key and the clients' trust. */
+    private static SSLContext sslContext(File store) throws IOException {
+        try {
+            if (!store.isFile()) {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                        "-storepass", new String(STORE_PASSWORD), "-alias", "stub", "-keyalg", "RSA", "-validity", "3650",
+                        "-dname", "CN=StubServer", "-ext", "SAN=" + HOSTS).inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) { keys.load(in, STORE_PASSWORD); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, STORE_PASSWORD);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT (any host: the TLS server routes by Host) and relays its bytes both ways. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                StringBuilder head = new StringBuilder();
+                for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) head.append((char) c);
+                Socket tls = new Socket(InetAddress.getByName("127.0.0.1"), tlsServer.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                relay(in, tls);
+                relay(tls.getInputStream(), client);
+            } catch (IOException e) {
+                // closed by stop(), or a client gone
+            }
+        }
+    }
+
+    private static void relay(InputStream from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException e) {
+                try { to.close(); } catch (IOException ignored) { }
+            }
+        }, "stub-relay");
+        copy.setDaemon(true);
+        copy.start();
     }
 
     public static StubServer start(int port, File dataDir) throws IOException {
@@ -73,14 +160,25 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         File dir = new File(args.length > 1 ? args[1] : "stub-data");
         StubServer s = start(port, dir);
-        System.out.println("StubServer on 127.0.0.1:" + s.getPort() + ", data in " + dir.getAbsolutePath());
+        System.out.println("StubServer on 127.0.0.1:" + s.getPort() + ", https proxy on 127.0.0.1:" + s.getTunnelPort()
+                + ", data in " + dir.getAbsolutePath());
     }
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The port to give clients as https.proxyPort. */
+    public int getTunnelPort() { return tunnel.getLocalPort(); }
+
+    /** A context that trusts this server's certificate (and holds its key). */
+    public SSLContext sslContext() { return sslContext; }
+
     public File getDataDir() { return dataDir; }
 
-    public void stop() { server.stop(0); }
+    public void stop() {
+        server.stop(0);
+        tlsServer.stop(0);
+        try { tunnel.close(); } catch (IOException ignored) { }
+    }
 
     /** The last check code sent to email, or null. */
     public synchronized String checkCode(String email) { return checkCodes.get(email); }

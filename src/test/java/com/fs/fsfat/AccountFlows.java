@@ -70,17 +70,31 @@ final class AccountFlows {
         void run() throws Exception;
     }
 
-    /** Runs step with the proxy pointed at a closed port, so that no server can be reached. */
+    /** Runs step with the proxies pointed at a closed port, so that no server can be reached. */
     static void withoutServer(Step step) throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        withClosed(step, "http.proxyPort", "https.proxyPort");
+    }
+
+    /** Runs step with only the plain HTTP proxy closed: the server is reached over TLS alone. */
+    static void overTlsOnly(Step step) throws Exception {
+        withClosed(step, "http.proxyPort");
+    }
+
+    private static void withClosed(Step step, String... proxyPorts) throws Exception {
+        String[] ports = new String[proxyPorts.length];
         ServerSocket socket = new ServerSocket(0);
         int closed = socket.getLocalPort();
         socket.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed));
+        for (int i = 0; i < proxyPorts.length; i++) {
+            ports[i] = System.getProperty(proxyPorts[i]);
+            System.setProperty(proxyPorts[i], String.valueOf(closed));
+        }
         try {
             step.run();
         } finally {
-            System.setProperty("http.proxyPort", port);
+            for (int i = 0; i < proxyPorts.length; i++) {
+                System.setProperty(proxyPorts[i], ports[i]);
+            }
         }
     }
 

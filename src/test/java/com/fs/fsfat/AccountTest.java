@@ -78,8 +78,10 @@ public class AccountTest {
         assertFalse(ok.isClickable());
         type(dialog, R.id.et_pwd_logindialog, "secret1");
         assertTrue(ok.isClickable());
-        ok.performClick();
-        TestHost.await(login::isFinishing);
+        AccountFlows.overTlsOnly(() -> {   // the password goes over TLS
+            ok.performClick();
+            TestHost.await(login::isFinishing);
+        });
 
         assertEquals(3, shadowOf(login).getResultCode());
         assertEquals(email, UtilSharedPreference.getStringValue(login, "account", ""));
@@ -121,8 +123,10 @@ public class AccountTest {
         type(dialog, R.id.et_email_registerdialog, email);
         type(dialog, R.id.et_pwd_registerdialog, "pw12345");
         type(dialog, R.id.et_confirmpwd_registerdialog, "pw12345");
-        dialog.findViewById(R.id.bt_complete_registerdialog).performClick();
-        awaitToast(login, R.string.operation_successful);
+        AccountFlows.overTlsOnly(() -> {
+            dialog.findViewById(R.id.bt_complete_registerdialog).performClick();
+            awaitToast(login, R.string.operation_successful);
+        });
         assertFalse(dialog.isShowing());
         assertTrue(AccountFlows.canLogin(email, "pw12345"));
     }
@@ -170,8 +174,10 @@ public class AccountTest {
         type(reset, R.id.et_code_resetdialog, server.checkCode(email));
         type(reset, R.id.et_pwd_resetdialog, "new456");
         type(reset, R.id.et_confirmpwd_resetdialog, "new456");
-        reset.findViewById(R.id.bt_complete_resetdialog).performClick();
-        awaitToast(login, R.string.operation_successful);
+        AccountFlows.overTlsOnly(() -> {
+            reset.findViewById(R.id.bt_complete_resetdialog).performClick();
+            awaitToast(login, R.string.operation_successful);
+        });
         assertTrue(AccountFlows.canLogin(email, "new456"));
     }
 
@@ -219,9 +225,12 @@ public class AccountTest {
         AccountFlows.register(email, "first1");
         Home_Activity home = AccountFlows.home();
         AccountFlows.login(home, email, "first1", 0);
-        final Dialog dialog = changePassword(home, "first1", "second2", "second2");
-        awaitToast(home, R.string.operation_successful);
-        assertFalse(dialog.isShowing());
+        final Dialog[] dialog = new Dialog[1];
+        AccountFlows.overTlsOnly(() -> {
+            dialog[0] = changePassword(home, "first1", "second2", "second2");
+            awaitToast(home, R.string.operation_successful);
+        });
+        assertFalse(dialog[0].isShowing());
         assertTrue(AccountFlows.canLogin(email, "second2"));
     }
 

@@ -3,6 +3,7 @@ package com.fs.fsfat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,8 @@ public class MeasureTest {
         assertEquals(bea, db.queryLocal().get(0).memberid);
         assertEquals(1, db.query().size());
         assertEquals(adam, db.query().get(0).memberid);
+        assertEquals("64.0", MyApplication.historyMap.get(adam).get(0).getWeight());
+        assertNull(MyApplication.historyMap.get(bea));
     }
 
     @Test

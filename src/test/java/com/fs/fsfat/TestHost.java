@@ -12,6 +12,9 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import solrorix.com.ble.blelibrary.config.ClientManager;
 
 import stubs.StubServer;
@@ -28,12 +31,19 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the server stand-in once for the whole run and points the JVM's proxy at it. */
+    /**
+     * Starts the server stand-in once for the whole run, points the JVM's proxies at it and has the
+     * JVM trust its certificate, as a device trusts a real server's.
+     */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
+            SSLContext.setDefault(server.sslContext());
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
         }
         return server;
     }

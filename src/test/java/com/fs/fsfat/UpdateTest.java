@@ -77,8 +77,10 @@ public class UpdateTest {
     @Test
     public void newerApkIsOfferedDownloadedAndInstalled() throws Exception {
         server.addApk(2, APK);   // the manifest's versionCode is 1
-        AccountFlows.home();
-        awaitCheck();
+        AccountFlows.overTlsOnly(() -> {   // the check goes over TLS
+            AccountFlows.home();
+            awaitCheck();
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

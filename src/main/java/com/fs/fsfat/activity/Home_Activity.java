@@ -245,7 +245,7 @@ private	List<String> list_devices = new ArrayList<>();
 					LogUtil.i("--------------提交的ID号 ： "+dataid);
 					if (!dataid.equals("") && MyApplication.member != null) {
 						fat.setId(dataid);
-						ArrayList<Fatdata_JavaBean.Fat> list = MyApplication.historyMap.get(MyApplication.member.getMemberid());
+						ArrayList<Fatdata_JavaBean.Fat> list = MyApplication.historyMap.get(msg.getData().getString("memberid"));
 						if (list == null)
 							list = new ArrayList<>();
 						boolean contain_sign = false;
@@ -257,7 +257,7 @@ private	List<String> list_devices = new ArrayList<>();
 						}
 						if (!contain_sign)
 							list.add(fat);
-						MyApplication.historyMap.put(MyApplication.member.getMemberid(), list);
+						MyApplication.historyMap.put(msg.getData().getString("memberid"), list);
 					}
 				} else {
 					LogUtil.i("-----提交失败，添加到本地数据库-------");
@@ -1546,7 +1546,7 @@ private	List<String> list_devices = new ArrayList<>();
 									params.accumulate("newpassword", confirmpwd);
 									json.accumulate("action", "change_password");
 									json.accumulate("params", params);
-									MemberREcode = Tools.removeBOM(ServerHttp.http("http://api.example/", json));
+									MemberREcode = Tools.removeBOM(ServerHttp.http("https://api.example/", json));
 									handler.sendEmptyMessage(68);
 								} catch (Exception e) {								 
 								}

@@ -31,6 +31,8 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import solrorix.com.ble.blelibrary.Tools;
 import solrorix.com.ble.blelibrary.UtilSharedPreference;
 import solrorix.com.ble.blelibrary.config.Land_JavaBean;
@@ -366,7 +368,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 						params.accumulate("newpassword", reset_conpwd);
 						json.accumulate("action", "reset_password");
 						json.accumulate("params", params);
-						RECODE = Tools.removeBOM(ServerHttp.http("http://fatscale.example/", json));
+						RECODE = Tools.removeBOM(ServerHttp.http("https://fatscale.example/", json));
 						handler.sendEmptyMessage(68);
 					} catch (Exception e) {
 					}
@@ -399,7 +401,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 							params.accumulate("password", rconpwd);
 							json.accumulate("action", "register");
 							json.accumulate("params", params);
-							RECODE = Tools.removeBOM(ServerHttp.http("http://fatscale.example/", json));
+							RECODE = Tools.removeBOM(ServerHttp.http("https://fatscale.example/", json));
 							LogUtil.e("---------RECODE-------" + RECODE);
 							handler.sendEmptyMessage(34);
 						} catch (Exception e) {
@@ -429,7 +431,8 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 		json.accumulate("action", "login");
 		json.accumulate("params", params);
 		RequestParams requestParams = new RequestParams();
-		requestParams.setUri("http://fatscale.example/");
+		requestParams.setUri("https://fatscale.example/");
+		requestParams.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());   // not xUtils' trust-all default
 		requestParams.setAsJsonContent(true);
 		requestParams.setBodyContent(json.toString());
 		dialog = MyDialog.showProgress(context);

@@ -38,7 +38,8 @@ import com.fs.fsfat.util.ServerHttp;
 import com.fs.fsfat.view.CircularImage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -409,6 +410,8 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
 
                                 }catch (Exception e){
                                     LogUtil.e("----e---"+e.getLocalizedMessage());
+                                    RECODE = "";   // shown as else_err
+                                    handler.sendEmptyMessage(17);
                                 }
                             }
                         }).start();
@@ -451,6 +454,8 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
                                     LogUtil.e("RECODE===" + RECODE);
                                     handler.sendEmptyMessage(34);
                                 } catch (Exception e) {
+                                    RECODE = "";   // shown as else_err
+                                    handler.sendEmptyMessage(34);
                                 }
                             }
                         }).start();
@@ -567,14 +572,16 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
                 break;
             case 85://从图片文件读取
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temperature.jpg"))));
+                    InputStream in = getContentResolver()
+                            .openInputStream(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temperature.jpg")));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     mBitmap = bitmap;
                     mBitmap = BitmapUtils.cQuality(mBitmap, 40);
                     if (mBitmap != null) {
                         cir_photo_edit.setImageBitmap(mBitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;

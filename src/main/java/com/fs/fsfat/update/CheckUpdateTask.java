@@ -20,7 +20,7 @@ import org.xutils.common.util.LogUtil;
 import solrorix.com.ble.blelibrary.Tools;
 
 class CheckUpdateTask extends AsyncTask<Void, Void, String> {
-    private static final String url = "http://scale.example/";
+    private static final String url = "https://scale.example/";
     private ProgressDialog  dialog;
     private Context         mContext;
     private int             mType;
