@@ -37,7 +37,6 @@ import com.google.gson.JsonObject;
 import com.holtek.libHTBodyfat.HTPeopleGeneral;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,16 +183,10 @@ public class MeasureTest {
         connectScale("FSRKB-ZFC01");
         feed(ACK);
         DBManager db = new DBManager(app);
-        String proxyPort = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        AccountFlows.withoutServer(() -> {
             feed(OLD);
             TestHost.await(() -> !db.queryLocal().isEmpty());
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         assertEquals("64.0", db.queryLocal().get(0).weight);
         assertTrue(server.fats(adam).isEmpty());
         // another member is current when the kept row is posted again
