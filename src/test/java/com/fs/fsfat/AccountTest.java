@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import solrorix.com.ble.blelibrary.UtilSharedPreference;
 import stubs.StubServer;
 
-/** Jobs 4 to 8: log in, register, forgotten password, change password and log out, against the server stand-in. */
+/** Log in, register, forgotten password, change password and log out, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (launch) and job 18 (about), started as a user starts them. */
+/** Launch and about, started as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 

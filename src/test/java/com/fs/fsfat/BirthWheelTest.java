@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9, the birth date: the wheel dialog of the member form, dragged, writes its date into the form. */
+/** The birth date: the wheel dialog of the member form, dragged, writes its date into the form. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthWheelTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import solrorix.com.ble.blelibrary.Tools;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 
-/** Job 15: the health analysis charts of the current member. */
+/** The health analysis charts of the current member. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthAnalysisTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import solrorix.com.ble.blelibrary.Tools;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 
-/** Job 16: the history table of the current member's measurements. */
+/** The history table of the current member's measurements. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import solrorix.com.ble.blelibrary.UtilSharedPreference;
 import solrorix.com.ble.blelibrary.config.Member_JavaBean;
 
-/** Job 2 (home screen: menus, unit switch, tips), job 12 (member list) and job 17 (share from Home). */
+/** The home screen (menus, unit switch, tips), the member list and sharing from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

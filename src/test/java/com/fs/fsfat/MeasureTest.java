@@ -64,7 +64,7 @@ import solrorix.com.ble.blelibrary.UtilSharedPreference;
 import stubs.StubServer;
 
 /**
- * Job 13 (measure over BLE, with job 14's OneNET upload), job 12 (switch member) and the frame
+ * Measuring over BLE (with its OneNET upload), switching member and the frame
  * rules they rest on. Robolectric's Bluetooth shadows stand in for the scale: the test answers
  * the service's scan, plays the GATT stack and feeds the scale's frames to fff1.
  */
@@ -161,7 +161,7 @@ public class MeasureTest {
         assertEquals("64.0", stored.weight);
         assertTrue(new DBManager(a).queryLocal().isEmpty());
 
-        // job 14: the member became a OneNET device when loaded, the measurement its data points
+        // OneNET: the member became a OneNET device when loaded, the measurement its data points
         String device = null;
         for (JsonObject d : server.devices().values()) {
             if (d.get("auth_info").getAsString().equals(adam)) device = d.get("device_id").getAsString();

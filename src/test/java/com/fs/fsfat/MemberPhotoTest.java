@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
-/** Job 9, the photo: gallery or camera, then the crop, gives the avatar of the member form. */
+/** The member's photo: gallery or camera, then the crop, gives the avatar of the member form. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPhotoTest {
 

@@ -33,7 +33,7 @@ import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.config.Member_JavaBean;
 import stubs.StubServer;
 
-/** Jobs 9 to 11: add, edit and delete a member, through Home and MemberEdit_Activity against the server stand-in. */
+/** Add, edit and delete a member, through Home and MemberEdit_Activity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** Job 14's rule (the upload itself runs in MeasureTest): no data points for other scales or for a failed post. */
+/** The OneNET upload's rule (the upload itself runs in MeasureTest): no data points for other scales or for a failed post. */
 @RunWith(RobolectricTestRunner.class)
 public class OneNetTest {
 

@@ -18,8 +18,8 @@ import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
 
 /**
- * The rules the frame parser, every reply handler and the member and history screens rest on
- * (issue 3): hex and error codes, date conversions, weeks.
+ * The rules the frame parser, every reply handler and the member and history screens rest on:
+ * hex and error codes, date conversions, weeks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

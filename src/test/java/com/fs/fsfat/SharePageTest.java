@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-/** Job 19 (the one-key share page, all four copies) and job 20 (the share entry activities). */
+/** The one-key share page (all four copies) and the share entry activities. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePageTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** Job 3: the update check when Home starts, the download service and the notification variant. */
+/** The update check when Home starts, the download service and the notification variant. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
