@@ -75,6 +75,7 @@ import solrorix.com.ble.blelibrary.Config;
 import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
 import solrorix.com.ble.blelibrary.UtilSharedPreference;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean.Fat;
 import solrorix.com.ble.blelibrary.config.PointBean;
@@ -772,7 +773,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 			break;
 		case R.id.tv_left_bar:
 			MyApplication.inHistory = false;
-			setResult(7);
+			setResult(Constant.exitHistory_CODE);
 			ScreenSwitch.finish(context);
 			break;
 		}
@@ -807,7 +808,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MyApplication.inHistory = false;
-			setResult(7);
+			setResult(Constant.exitHistory_CODE);
 			ScreenSwitch.finish(context);
 			return false;
 		} else {

@@ -54,6 +54,7 @@ import org.xutils.common.util.LogUtil;
 import solrorix.com.ble.blelibrary.Config;
 import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 
 public class History_records extends Activity implements android.view.View.OnClickListener{
@@ -220,7 +221,7 @@ public class History_records extends Activity implements android.view.View.OnCli
         boolean re = false;
         if (keyCode==KeyEvent.KEYCODE_BACK){
             MyApplication.inHistory = false;
-            setResult(7);
+            setResult(Constant.exitHistory_CODE);
             ScreenSwitch.finish(context);
         } else {
             re = super.onKeyDown(keyCode, event);
@@ -957,7 +958,7 @@ public class History_records extends Activity implements android.view.View.OnCli
                     time_adapter.notifyDataSetChanged();
                 } else {
                     MyApplication.inHistory = false;
-                    setResult(7);
+                    setResult(Constant.exitHistory_CODE);
                     ScreenSwitch.finish(context);
                 }
                 break;

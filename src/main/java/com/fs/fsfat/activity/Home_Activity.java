@@ -88,6 +88,7 @@ import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
 import solrorix.com.ble.blelibrary.UtilSharedPreference;
 import solrorix.com.ble.blelibrary.config.ClientManager;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 import solrorix.com.ble.blelibrary.config.Member_JavaBean;
 
@@ -581,29 +582,29 @@ private	List<String> list_devices = new ArrayList<>();
 			LogUtil.i("-------onActivityResult-------");
 			MyDialog.showDialog_State(context,getString(R.string.noBle));
 		}else{
-		if(resultCode == 2){//添加成员回调 
+		if(resultCode == Constant.ADDMEMBER_CODE){//添加成员回调 
 			LogUtil.i("---------添加用户回调---------");
 			menu.toggle();
 			addMember(MyApplication.member);
 			dbManager.addMember(MyApplication.member, ""+MyApplication.accountid);
 		}
-		if(resultCode == 6){
+		if(resultCode == Constant.CHANGEMEMBER_CODE){
 			LogUtil.i("--------修改用户回调--------");
 			editMember(MyApplication.member);
 			dbManager.updateMember(MyApplication.member);
-		}else if(resultCode == 3){ //点击成员登录回调
+		}else if(resultCode == Constant.ChangeLogin_CODE){ //点击成员登录回调
 			LogUtil.i("--------切换用户登录或登录回调--------");
 			tv_left_bar.setVisibility(View.GONE);
 			tv_userName_home.setText("");
 			initMember(true);
-		}else if(resultCode == 4){ //退出回调
+		}else if(resultCode == Constant.ExitLogin_CODE){ //退出回调
 			LogUtil.i("---------退出登录回调------------------");
 			member_list.clear();
 			bitmap_list.clear();
 			adapter.notifyDataSetChanged();
 			tv_userName_home.setText(R.string.please_login);
 			civ_photo_home.setImageBitmap(null);
-		}else if(resultCode == 7){
+		}else if(resultCode == Constant.exitHistory_CODE){
 			LogUtil.i("---------------退出历史记录界面");
 			confirmData();
 		}

@@ -35,6 +35,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import solrorix.com.ble.blelibrary.Tools;
 import solrorix.com.ble.blelibrary.UtilSharedPreference;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.Land_JavaBean;
 
 public class Login_Activity extends Activity implements View.OnClickListener {
@@ -462,7 +463,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 					MyApplication.login = true;
 					Intent intent = new Intent();
 					intent.putExtra("ACCOUNTID", accountid);
-					setResult(3, intent);
+					setResult(Constant.ChangeLogin_CODE, intent);
 					ScreenSwitch.finish(context);
 				} else if (errorCode.equals("-3")) {//密码错误或没找到帐号
 					MyToast.show(context, R.string.account_or_pwd_error);

@@ -52,6 +52,7 @@ import org.xutils.common.util.LogUtil;
 
 import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.Member_JavaBean;
 
 public class MemberEdit_Activity extends Activity implements View.OnClickListener {
@@ -498,7 +499,7 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
                             }
                             member.setMemberid(memID);
                             MyApplication.member = member;
-                            setResult(2);
+                            setResult(Constant.ADDMEMBER_CODE);
                             ScreenSwitch.finish(context);
 
                         } else {
@@ -521,7 +522,7 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
                         if (Tools.getErrorCode(RECODE).equals("0")) {
 
                             MyApplication.member = member;
-                            setResult(6);
+                            setResult(Constant.CHANGEMEMBER_CODE);
                             ScreenSwitch.finish(context);
 
                         } else {
