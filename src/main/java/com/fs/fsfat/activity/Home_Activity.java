@@ -853,10 +853,10 @@ private	List<String> list_devices = new ArrayList<>();
 	}
 	private void setMenu() {
 		menu = new SlidingMenu(context);
-		menu.setMode(2); // 左右两侧菜单
+		menu.setMode(SlidingMenu.LEFT_RIGHT); // 左右两侧菜单
 		menu.setBehindWidth(Tools.dip2px(context, 125));		
 		menu.setFadeDegree(0.35f);
-		menu.attachToActivity(this, 1);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.left_set);
 		menu.setSecondaryMenu(R.layout.right_member);
 		menu.setTouchModeAbove(2);

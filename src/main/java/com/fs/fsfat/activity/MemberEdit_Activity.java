@@ -541,14 +541,14 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 17://相册
+            case HeadIconUtils.CHOOSE_PICTURE://相册
                 if (resultCode == RESULT_OK) {
                     HeadIconUtils.cropPhoto(this,data.getData());
 
                 }
                 break;
 
-            case 34://照相
+            case HeadIconUtils.TAKE_PHOTO://照相
                 if (resultCode == RESULT_OK) {
                     //兼容7.0
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -559,7 +559,7 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
 
                 }
                 break;
-            case 51://裁剪后返回
+            case HeadIconUtils.CROP_SMALL_PICTURE://裁剪后返回
                 LogUtil.e("------------CROP_SMALL_PICTURE-------------");
                 if (data != null) {
                     Bundle extras = data.getExtras();
@@ -571,7 +571,7 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
                     }
                 }
                 break;
-            case 85://从图片文件读取
+            case HeadIconUtils.CROP_SMALL_PICTURE_ANDROIDN://从图片文件读取
                 try {
                     InputStream in = getContentResolver()
                             .openInputStream(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temperature.jpg")));
