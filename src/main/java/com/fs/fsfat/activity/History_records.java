@@ -597,16 +597,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_wei = DataStandardIndex.getBmi(bodyfat, bmi);                           //用bmi代替体重进行体重范围判断
                 switch (index_wei) {
                     case 0:
-                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_weight_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 if(!Tools.getSwith(context)){
@@ -619,16 +619,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_bmi = DataStandardIndex.getBmi(bodyfat, bmi);
                 switch (index_bmi) {
                     case 0:
-                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_bmi_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 viewHolder.tv_bmi_adapter.setText(bmi + "");
@@ -637,16 +637,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_fat = DataStandardIndex.getFat(bodyfat, fat);
                 switch (index_fat) {
                     case 0:
-                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_fat_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 viewHolder.tv_fat_adapter.setText(fat + "");
@@ -656,16 +656,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_humidity = DataStandardIndex.getWater(bodyfat, humidity);
                 switch (index_humidity) {
                     case 0:
-                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_humidity_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 viewHolder.tv_humidity_adapter.setText(humidity + "");
@@ -674,16 +674,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_muscle = DataStandardIndex.getMuscle(bodyfat, muscle, humidity);
                 switch (index_muscle){
                     case 0:
-                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_muscle_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 viewHolder.tv_muscle_adapter.setText(muscle+"");
@@ -691,16 +691,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_bone = DataStandardIndex.getBone(bodyfat, bone);
                 switch (index_bone) {
                     case 0:
-                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_bone_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 if(!Tools.getSwith(context)){
@@ -713,16 +713,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_visceral_fat = DataStandardIndex.getVisceralFat(bodyfat, visceral_fat);
                 switch (index_visceral_fat){
                     case 0:
-                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_visceral_fat_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 viewHolder.tv_visceral_fat_adapter.setText(visceral_fat+"");
@@ -730,16 +730,16 @@ public class History_records extends Activity implements android.view.View.OnCli
                 int index_basal = DataStandardIndex.getBmr(bodyfat,basal);
                 switch (index_basal){
                     case 0:
-                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor("#3497d5"));
+                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor(Constant.low_color));
                         break;
                     case 1:
-                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor("#a4cb64"));
+                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor(Constant.normal_color));
                         break;
                     case 2:
-                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor("#d97299"));
+                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor(Constant.bithigh_color));
                         break;
                     case 3:
-                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor("#ba6289"));
+                        viewHolder.tv_basal_adapter.setTextColor(Color.parseColor(Constant.high_color));
                         break;
                 }
                 viewHolder.tv_basal_adapter.setText(basal+"");

@@ -20,6 +20,7 @@ import java.util.List;
 
 import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.PointBean;
 
 /**
@@ -124,7 +125,7 @@ public class ChartView_wai extends View {
         selectCirclePaint = new Paint();
         selectCirclePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         selectCirclePaint.setAntiAlias(true);
-        selectCirclePaint.setColor(Color.parseColor("#a4cb64"));
+        selectCirclePaint.setColor(Color.parseColor(Constant.normal_color));
         selectCirclePaint.setTextSize(circleSize);
 
 
@@ -210,16 +211,16 @@ public class ChartView_wai extends View {
         // A rating outside 0..3 leaves the colour used by the previous point.
         switch (index_wei) {
             case 0:
-                selectCirclePaint.setColor(Color.parseColor("#3497d5"));
+                selectCirclePaint.setColor(Color.parseColor(Constant.low_color));
                 break;
             case 1:
-                selectCirclePaint.setColor(Color.parseColor("#a4cb64"));
+                selectCirclePaint.setColor(Color.parseColor(Constant.normal_color));
                 break;
             case 2:
-                selectCirclePaint.setColor(Color.parseColor("#d97299"));
+                selectCirclePaint.setColor(Color.parseColor(Constant.bithigh_color));
                 break;
             case 3:
-                selectCirclePaint.setColor(Color.parseColor("#ba6289"));
+                selectCirclePaint.setColor(Color.parseColor(Constant.high_color));
                 break;
 
         }
