@@ -405,14 +405,14 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	 * 重置fragment的曲线表格
 	 */
 	private void reseting() {
-		weight_frag.updateCurve(list_point_weight, 1); // 体重数据
-		bmi_frag.updateCurve(list_point_bmi, 2); // BMI数据
-		fat_frag.updateCurve(list_point_fat, 3); // 脂肪率数据
-		water_frag.updateCurve(list_point_humidity, 4); // 水分率数据
-		muscle_frag.updateCurve(list_point_muscle, 5); // 肌肉率数据
-		bone_frag.updateCurve(list_point_bone, 6); // 骨骼率数据
-		viscerafat_frag.updateCurve(list_point_visceral_fat, 7); // 内脏脂肪率数据
-		basal_frag.updateCurve(list_point_basal_metabolism, 8); // 基础代谢数据
+		weight_frag.updateCurve(list_point_weight, Constant.HEALTH_WEIGHT); // 体重数据
+		bmi_frag.updateCurve(list_point_bmi, Constant.HEALTH_BMI); // BMI数据
+		fat_frag.updateCurve(list_point_fat, Constant.HEALTH_FAT); // 脂肪率数据
+		water_frag.updateCurve(list_point_humidity, Constant.HEALTH_WATER); // 水分率数据
+		muscle_frag.updateCurve(list_point_muscle, Constant.HEALTH_MUSCLE); // 肌肉率数据
+		bone_frag.updateCurve(list_point_bone, Constant.HEALTH_BONE); // 骨骼率数据
+		viscerafat_frag.updateCurve(list_point_visceral_fat, Constant.HEALTH_VISCERAFAT); // 内脏脂肪率数据
+		basal_frag.updateCurve(list_point_basal_metabolism, Constant.HEALTH_BASAL); // 基础代谢数据
 	}
 
 	private void setView() {

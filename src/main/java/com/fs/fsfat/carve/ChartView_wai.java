@@ -134,7 +134,7 @@ public class ChartView_wai extends View {
             // depend on them. getHealth_index then sets the colour that this point's circle uses.
             bodyfat.weightKg = Double.parseDouble(list1.get(i).getWeight());
             bodyfat.getBodyfatParameters();
-            if (mType == 1) {
+            if (mType == Constant.HEALTH_WEIGHT) {
                 getHealth_index(list1.get(i).getBmi());
             } else {
                 getHealth_index(list1.get(i).getY());
@@ -177,34 +177,34 @@ public class ChartView_wai extends View {
      * 获取体脂参数
      */
     private void getHealth_index(String index1) {
-        // A type outside 1..8 keeps rating 0. Types 1 and 2 are both rated as BMI.
+        // A type outside the eight HEALTH_ types keeps rating 0. Weight and BMI are both rated as BMI.
         int index_wei = 0;
         switch (mType) {
-            case 1:
+            case Constant.HEALTH_WEIGHT:
                 index_wei = DataStandardIndex.getBmi(bodyfat, Float.parseFloat(index1));
                 break;
-            case 2:
+            case Constant.HEALTH_BMI:
                 index_wei = DataStandardIndex.getBmi(bodyfat, Float.parseFloat(index1));
                 break;
-            case 3:
+            case Constant.HEALTH_FAT:
                 index_wei = DataStandardIndex.getFat(bodyfat, Float.parseFloat(index1));
                 break;
-            case 4:
+            case Constant.HEALTH_WATER:
                 index_wei = DataStandardIndex.getWater(bodyfat, Float.parseFloat(index1));
                 break;
-            case 5:
+            case Constant.HEALTH_MUSCLE:
                 // This also uses waterPercentage from the last getBodyfatParameters call.
                 index_wei = DataStandardIndex.getMuscle(bodyfat, Float.parseFloat(index1), Float.parseFloat("" + bodyfat.waterPercentage));
                 break;
-            case 6:
+            case Constant.HEALTH_BONE:
                 index_wei = DataStandardIndex.getBone(bodyfat, Float.parseFloat(index1));
                 break;
-            case 7:
+            case Constant.HEALTH_VISCERAFAT:
                 index_wei = DataStandardIndex.getVisceralFat(bodyfat, Float.parseFloat(index1));
                 break;
-            case 8:
-                // Type 8 values are scaled by 1000 here and in getYLocation, so mMinData and
-                // mDelta for type 8 are on that scale too.
+            case Constant.HEALTH_BASAL:
+                // Basal values are scaled by 1000 here and in getYLocation, so mMinData and
+                // mDelta for that type are on that scale too.
                 index_wei = DataStandardIndex.getBmr(bodyfat, Float.parseFloat(index1) * 1000);
                 break;
         }
@@ -237,7 +237,7 @@ public class ChartView_wai extends View {
         float y_location = -999;
         try {
             float num;
-            if (mType == 8) {
+            if (mType == Constant.HEALTH_BASAL) {
                 num = Float.parseFloat(y) * 1000 - mMinData;
             } else {
                 num = Float.parseFloat(y) - mMinData;

@@ -22,6 +22,7 @@ import java.util.Locale;
 import org.xutils.common.util.LogUtil;
 
 import solrorix.com.ble.blelibrary.Tools;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.PointBean;
 
 /**
@@ -113,9 +114,9 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                     listline.add(50.0f);
                     listline.add(100.0f);
                     listline.add(150.0f);
-                    // Starts with an empty curve as type 1, with fixed grid lines at 0, 50, 100
+                    // Starts with an empty weight curve, with fixed grid lines at 0, 50, 100
                     // and 150.
-                    view_wai.SetInfo(list_point1, width, height, mMinData, mDelta, 1, listline);
+                    view_wai.SetInfo(list_point1, width, height, mMinData, mDelta, Constant.HEALTH_WEIGHT, listline);
                     // Cleared before adding so repeated builds never stack charts.
                     relaer_wai.removeAllViews();
                     relaer_wai.addView(view_wai);
@@ -135,7 +136,7 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
         float max = 0;
         mMinData = 0;
         switch (type) {
-            case 1:
+            case Constant.HEALTH_WEIGHT:
                 if (!(Tools.getSwith(getContext()))) {
                     unit = "kg";
                     mDelta = 180f;
@@ -146,27 +147,27 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                     mDelta = Float.parseFloat(String.format(Locale.US, "%.1f", (180 * 2.2046)));
                 }
                 break;
-            case 2:
+            case Constant.HEALTH_BMI:
                 unit = "";
                 mDelta = 30f;
                 mMinData = 10f;
                 break;
-            case 3:
+            case Constant.HEALTH_FAT:
                 unit = "%";
                 mDelta = 60f;
                 mMinData = 5f;
                 break;
-            case 4:
+            case Constant.HEALTH_WATER:
                 unit = "%";
                 mDelta = 75f;
                 mMinData = 35f;
                 break;
-            case 5:
+            case Constant.HEALTH_MUSCLE:
                 unit = "%";
                 mDelta = 90f;
                 mMinData = 5f;
                 break;
-            case 6:
+            case Constant.HEALTH_BONE:
                 if (!(Tools.getSwith(getContext()))) {
                     unit = "kg";
                     mDelta = 8f;
@@ -178,12 +179,12 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                     mMinData = Float.parseFloat(String.format(Locale.US, "%.1f", (0.5 * 2.2046)));
                 }
                 break;
-            case 7:
+            case Constant.HEALTH_VISCERAFAT:
                 unit = "";
                 mDelta = 60f;
                 mMinData = 1f;
                 break;
-            case 8:
+            case Constant.HEALTH_BASAL:
                 unit = "kcal";
                 mDelta = 120f;
                 mMinData = 0.5f;
@@ -205,7 +206,7 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                 }
             }
             // Scaled by 1000 after min and max are found, so both bounds scale together.
-            if (type == 8) {
+            if (type == Constant.HEALTH_BASAL) {
                 mMinData = mMinData * 1000;
                 max = max * 1000;
             }

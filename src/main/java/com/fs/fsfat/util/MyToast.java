@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.holtek.libHTBodyfat.HTPeopleGeneral;
 
 import solrorix.com.ble.blelibrary.Tools;
+import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.PointBean;
 
 /**
@@ -67,44 +68,44 @@ public class MyToast {
 		String[] ratingTexts;
 		String weightUnit = Tools.getSwith(context) ? "lb" : "kg";
 		switch (mType) {
-		case 1:
+		case Constant.HEALTH_WEIGHT:
 			value = point.getWeight() + weightUnit;
 			rating = DataStandardIndex.getBmi(bodyfat, Float.parseFloat(bmi));
 			ratingTexts = new String[] { "Underweight", "Normal", "Overweight", "Obese" };
 			break;
-		case 2:
+		case Constant.HEALTH_BMI:
 			value = point.getY();
 			rating = DataStandardIndex.getBmi(bodyfat, Float.parseFloat(point.getY()));
 			ratingTexts = new String[] { "Underweight", "Normal", "Overweight", "Obese" };
 			break;
-		case 3:
+		case Constant.HEALTH_FAT:
 			value = point.getY() + "%";
 			rating = DataStandardIndex.getFat(bodyfat, Float.parseFloat(point.getY()));
 			ratingTexts = new String[] { "Low", "Normal", "High", "Obese" };
 			break;
-		case 4:
+		case Constant.HEALTH_WATER:
 			value = point.getY() + "%";
 			rating = DataStandardIndex.getWater(bodyfat, Float.parseFloat(point.getY()));
 			ratingTexts = new String[] { "Low", "Normal" };
 			break;
-		case 5:
+		case Constant.HEALTH_MUSCLE:
 			value = point.getY() + "%";
 			rating = DataStandardIndex.getMuscle(bodyfat, Float.parseFloat(point.getY()),
 					Float.parseFloat("" + bodyfat.waterPercentage));
 			ratingTexts = new String[] { "Low", "Normal" };
 			break;
-		case 6:
+		case Constant.HEALTH_BONE:
 			value = (Tools.getSwith(context) ? String.format(Locale.US, "%.1f", Float.parseFloat(point.getY()) * 2.2046)
 					: point.getY()) + weightUnit;
 			rating = DataStandardIndex.getBone(bodyfat, Float.parseFloat(point.getY()));
 			ratingTexts = new String[] { "Low", "Normal" };
 			break;
-		case 7:
+		case Constant.HEALTH_VISCERAFAT:
 			value = point.getY();
 			rating = DataStandardIndex.getVisceralFat(bodyfat, Float.parseFloat(point.getY()));
 			ratingTexts = new String[] { "-", "Normal", "Alert", "Danger" };
 			break;
-		case 8:
+		case Constant.HEALTH_BASAL:
 			// 基础代谢的点以 kcal/1000 保存
 			float kcal = Float.parseFloat(point.getY()) * 1000;
 			value = Math.round(kcal) + "kcal";
@@ -141,14 +142,14 @@ public class MyToast {
 	private static void setPopup(int mType, PopupWindow popup) {
 		PopupWindow old = null;
 		switch (mType) {
-		case 1: old = popu_Weight; popu_Weight = popup; break;
-		case 2: old = popu_BMI; popu_BMI = popup; break;
-		case 3: old = popu_Fat; popu_Fat = popup; break;
-		case 4: old = popu_Water; popu_Water = popup; break;
-		case 5: old = popu_Muscle; popu_Muscle = popup; break;
-		case 6: old = popu_Bone; popu_Bone = popup; break;
-		case 7: old = popu_Visceral; popu_Visceral = popup; break;
-		case 8: old = popu_Basal; popu_Basal = popup; break;
+		case Constant.HEALTH_WEIGHT: old = popu_Weight; popu_Weight = popup; break;
+		case Constant.HEALTH_BMI: old = popu_BMI; popu_BMI = popup; break;
+		case Constant.HEALTH_FAT: old = popu_Fat; popu_Fat = popup; break;
+		case Constant.HEALTH_WATER: old = popu_Water; popu_Water = popup; break;
+		case Constant.HEALTH_MUSCLE: old = popu_Muscle; popu_Muscle = popup; break;
+		case Constant.HEALTH_BONE: old = popu_Bone; popu_Bone = popup; break;
+		case Constant.HEALTH_VISCERAFAT: old = popu_Visceral; popu_Visceral = popup; break;
+		case Constant.HEALTH_BASAL: old = popu_Basal; popu_Basal = popup; break;
 		}
 		if (old != null && old.isShowing()) {
 			old.dismiss();
