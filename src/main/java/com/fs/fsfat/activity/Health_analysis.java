@@ -611,8 +611,8 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	 * 获取体脂数据
 	 */
 	private void getFatData(final Calendar startC, boolean able) {
-		String start = startC.getTimeInMillis() / (long) 1000 + "";
-		String end = mcalendar.getTimeInMillis() / (long) 1000 + "";
+		String start = startC.getTimeInMillis() / 1000 + "";
+		String end = mcalendar.getTimeInMillis() / 1000 + "";
 		fatdata_list = (ArrayList<Fat>) dbManager.querylsFatByTime(MyApplication.accountid + "",
 				MyApplication.member.getMemberid(), start, end);
 		LogUtil.e("accountid==" + MyApplication.accountid + ",memberid==" + MyApplication.member.getMemberid());
@@ -639,8 +639,8 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 					try {
 						JSONObject json = new JSONObject();
 						JSONObject params = new JSONObject();
-						params.accumulate("startdatetime", startC.getTimeInMillis() / (long) 1000 + "");
-						params.accumulate("stopdatetime", mcalendar.getTimeInMillis() / (long) 1000 + "");
+						params.accumulate("startdatetime", startC.getTimeInMillis() / 1000 + "");
+						params.accumulate("stopdatetime", mcalendar.getTimeInMillis() / 1000 + "");
 						params.accumulate("accountid", MyApplication.accountid);
 						params.accumulate("memberid", MyApplication.member.getMemberid());
 						json.accumulate("action", "get_fat");

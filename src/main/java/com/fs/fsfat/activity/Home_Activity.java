@@ -236,7 +236,7 @@ private	List<String> list_devices = new ArrayList<>();
 					dbManager.deleteDataLocal(datetime);	
 					String dataid = "";
 						try {
-							JSONObject json = new JSONObject(MemberREcode.toString());
+							JSONObject json = new JSONObject(MemberREcode);
 							JSONObject param = json.getJSONObject("params");
 							dataid = param.getString("id");
 						} catch (JSONException e) {

@@ -488,7 +488,7 @@ public class MemberEdit_Activity extends Activity implements View.OnClickListene
 
                             String memID = "1";
                             try {
-                                JSONObject jsonobject = new JSONObject(RECODE.toString());
+                                JSONObject jsonobject = new JSONObject(RECODE);
                                 JSONObject params = jsonobject.getJSONObject("params");
                                 memID = params.getString("id");
 

@@ -61,7 +61,7 @@ public class ChartView_lei extends View {
         // YScale ≈ 166.7. Label 3 then sits at 520 - 500 = 20 px from the top.
         YPoint = this.screenHeight - Tools.dip2px(context, 40);
         YLength = this.screenHeight - Tools.dip2px(context, 50);
-        YScale = YLength / (3);
+        YScale = YLength / 3;
         MyApplication.yScale = YScale;
 
         textSize = Tools.dip2px(context, 12);

@@ -243,7 +243,7 @@ public class ChartView_wai extends View {
                 num = Float.parseFloat(y) - mMinData;
             }
             if (num < mDelta) {
-                y_location = (float) (YPoint - YLength * num / mDelta);
+                y_location = YPoint - YLength * num / mDelta;
             } else {
                 y_location = (float) (YPoint - YLength * 1.06);
             }

@@ -48,8 +48,7 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
     /**
      * Bound to the thread that creates the fragment, so posted runnables run on the UI thread.
      */
-    Handler handler = new Handler() {
-    };
+    Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,8 +73,8 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                 if (!hasMeasured1) {
                     int height = relaer_lei.getMeasuredHeight();
                     int width = relaer_lei.getMeasuredWidth();
-                    float centerX = relaer_lei.getX() / 1;
-                    float centerY = relaer_lei.getY() / 1;
+                    float centerX = relaer_lei.getX();
+                    float centerY = relaer_lei.getY();
                     hasMeasured1 = true;
                     LogUtil.i("centerX=" + centerX + ",centerY=" + centerY + ",height=" + height + ",width=" + width);
                     List<String> x_list = new ArrayList<>();
@@ -103,8 +102,8 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
                 if (!hasMeasured) {
                     height = relaer_wai.getMeasuredHeight();
                     width = relaer_wai.getMeasuredWidth();
-                    float centerX = relaer_wai.getX() / 1;
-                    float centerY = relaer_wai.getY() / 1;
+                    float centerX = relaer_wai.getX();
+                    float centerY = relaer_wai.getY();
                     hasMeasured = true;
                     LogUtil.i("---centerX=" + centerX + ",centerY=" + centerY + ",height=" + height + ",width=" + width);
 
@@ -254,8 +253,8 @@ public class HealthDateFrag extends Fragment implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtil.i("-------------" + list_point_weight.size() * (relaer_lei.getMeasuredWidth()) / (8));
-                horizontalScrollView_weight.scrollTo(list_point_weight.size() * (relaer_lei.getMeasuredWidth()) / (8), 0);
+                LogUtil.i("-------------" + list_point_weight.size() * relaer_lei.getMeasuredWidth() / 8);
+                horizontalScrollView_weight.scrollTo(list_point_weight.size() * relaer_lei.getMeasuredWidth() / 8, 0);
             }
         }, 100);
     }

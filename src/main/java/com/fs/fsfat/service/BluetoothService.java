@@ -64,7 +64,7 @@ public class BluetoothService extends Service {
      * Bound to the thread that creates the service. onLeScan uses it to post the connect call out
      * of the scan callback.
      */
-    Handler handler = new Handler() {};
+    Handler handler = new Handler();
 
     // 蓝牙管理器
     private BluetoothManager mBluetoothManager = null;
@@ -330,13 +330,12 @@ public class BluetoothService extends Service {
                     int age = TimeUntil.getNowage ( TimeUntil.getStrTime2 ( MyApplication.member.getBirth ()+"000" ) );
                     // Divided by 100 here. newProtocol multiplies it back by 100 before calling
                     // the library.
-                    float H = (float) (Float.parseFloat ( MyApplication.member.getHeight () ) / 100);  //得到身高
+                    float H = Float.parseFloat ( MyApplication.member.getHeight () ) / 100;  //得到身高
                     // Weight is the low 6 bits of byte 2 times 256 plus byte 3, in tenths. The top
-                    // two bits go into i and are not part of the weight. Example: 0x41 0xF4 gives
-                    // i = 1 and (1*256 + 244)/10 = 50.0.
+                    // two bits are not part of the weight. Example: 0x41 0xF4 gives
+                    // (1*256 + 244)/10 = 50.0.
                     int Unit_Weight_H = Integer.parseInt(codeString.substring ( 4,6 ),16);
                     int Weight_L = Integer.parseInt(codeString.substring ( 6,8 ),16);
-                    int i=Unit_Weight_H>>6;
                     int weight_h = ( Unit_Weight_H&0x3F)*256;
                     LogUtil.i("-------weight = "+weight_h+"-------"+Weight_L);
                     float W = (float) ((weight_h+Weight_L)/10.0);
@@ -670,7 +669,6 @@ public class BluetoothService extends Service {
         LogUtil.d("------电压字节数据---电压字节----- + "+Battey);
         int Unit_Weight_H = Integer.parseInt(codeString.substring ( 4,6 ),16);
         int Weight_L = Integer.parseInt(codeString.substring ( 6,8 ),16);
-        int i=Unit_Weight_H>>6;
         int weight_h = ( Unit_Weight_H&0x3F)*256;
         float weight = (float) ((weight_h+Weight_L)/10.0);
         LogUtil.d("-----------变化中体重----------"+weight);

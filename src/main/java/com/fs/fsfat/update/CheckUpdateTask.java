@@ -53,8 +53,8 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
                 MyToast.show(mContext, R.string.no_network);
             } else {
                 if (Tools.getErrorCode(RECODE).equals("0")) {
-                    LogUtil.e("ddd " + RECODE.toString());
-                    JSONObject object = new JSONObject(RECODE.toString());
+                    LogUtil.e("ddd " + RECODE);
+                    JSONObject object = new JSONObject(RECODE);
                     JSONObject paramsInfoJSONObject = object.getJSONObject("params");
                     String apkCode = paramsInfoJSONObject.getString("ver");
                     String apkUrl = paramsInfoJSONObject.getString("url");
