@@ -130,7 +130,6 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 
 	private List<FatData> listDBfat;
 	private Dialog dialog;
-	private String RECODE = "";// 后台返回的数据
 	List<String> list_week_date;
 	private String endday;
 	private ArrayList<Fat> fatdata_list = new ArrayList<Fat>();
@@ -145,18 +144,18 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 			if (!isDestory) {
 				switch (msg.what) {
 				case 17:
-					String RECODE = (String) msg.obj;   // this request's own reply
+					String reply = (String) msg.obj;   // this request's own reply
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					if (RECODE.equals("Exception")) {
+					if (reply.equals("Exception")) {
 						MyToast.show(context, R.string.no_network);
 						break;
 					}
-					if (Tools.getErrorCode(RECODE).equals("0")) {
-						LogUtil.e("get fat recode===" + RECODE);
+					if (Tools.getErrorCode(reply).equals("0")) {
+						LogUtil.e("get fat recode===" + reply);
 						Gson gson = new Gson();
-						Fatdata_JavaBean bean = gson.fromJson(RECODE, Fatdata_JavaBean.class);
+						Fatdata_JavaBean bean = gson.fromJson(reply, Fatdata_JavaBean.class);
 						List<Fat> fat = bean.getParams();
 						LogUtil.e("------------fat-----" + fat.toString());
 						fatdata_list.clear();
@@ -645,10 +644,10 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 						params.accumulate("memberid", MyApplication.member.getMemberid());
 						json.accumulate("action", "get_fat");
 						json.accumulate("params", params);
-						String RECODE = Tools.removeBOM(ServerHttp.http("http://server.example/", json));
-						LogUtil.e("-----------------RECODE---------------" + RECODE);
-						handler.obtainMessage(17, RECODE).sendToTarget();
-						saveOrUpdateFatData(RECODE);
+						String reply = Tools.removeBOM(ServerHttp.http("http://server.example/", json));
+						LogUtil.e("-----------------reply---------------" + reply);
+						handler.obtainMessage(17, reply).sendToTarget();
+						saveOrUpdateFatData(reply);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -965,7 +964,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
-		msg.arg1 = MSG_CANCEL_NOTIFY;
+		msg.arg1 = 3;
 		msg.arg2 = action;
 		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);

@@ -221,7 +221,7 @@ private	List<String> list_devices = new ArrayList<>();
 				break;
 			case 0x55:
 				Fatdata_JavaBean.Fat fat =(Fatdata_JavaBean.Fat) msg.obj;
-				String MemberREcode = msg.getData().getString("reply");   // this post's own reply
+				String reply = msg.getData().getString("reply");   // this post's own reply
 				FatData fatdata = new FatData(msg.arg1, msg.getData().getString("memberid"),
 						fat.getDatetime(),fat.getWater(), fat.getBmi(), fat.getWeight(),
 						fat.getFat(), fat.getMuscle(), fat.getBone(), fat.getHeat(),
@@ -229,14 +229,14 @@ private	List<String> list_devices = new ArrayList<>();
 						fat.getResister());
 
 				String datetime = fat.getDatetime();			
-				if (Tools.getErrorCode(MemberREcode).equals("0")) {
+				if (Tools.getErrorCode(reply).equals("0")) {
 					oneNetDataPoint(fat);
 					dbManager.deleteData(datetime);
 					dbManager.add(fatdata);
 					dbManager.deleteDataLocal(datetime);	
 					String dataid = "";
 						try {
-							JSONObject json = new JSONObject(MemberREcode);
+							JSONObject json = new JSONObject(reply);
 							JSONObject param = json.getJSONObject("params");
 							dataid = param.getString("id");
 						} catch (JSONException e) {
@@ -958,14 +958,14 @@ private	List<String> list_devices = new ArrayList<>();
 							json.accumulate("action", "add_fat");
 							json.accumulate("params", params);
 							LogUtil.e("-----提交人体数据---" + json);
-							String MemberREcode = Tools.removeBOM(ServerHttp.http("http://api.example/", json));
-							LogUtil.e("---MemberREcode---" + MemberREcode);
+							String reply = Tools.removeBOM(ServerHttp.http("http://api.example/", json));
+							LogUtil.e("---reply---" + reply);
 							Message msg =new Message();
 							msg.what = 0x55;
 							msg.obj = fatBean;
 							msg.arg1 = accountId;
 							msg.getData().putString("memberid", memberId);
-							msg.getData().putString("reply", MemberREcode);
+							msg.getData().putString("reply", reply);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							LogUtil.e("---e---"+e.getLocalizedMessage());
