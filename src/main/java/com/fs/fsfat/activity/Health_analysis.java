@@ -612,10 +612,10 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	private void getFatData(final Calendar startC, boolean able) {
 		String start = startC.getTimeInMillis() / 1000 + "";
 		String end = mcalendar.getTimeInMillis() / 1000 + "";
-		fatdata_list = (ArrayList<Fat>) dbManager.querylsFatByTime(MyApplication.accountid + "",
+		fatdata_list = (ArrayList<Fat>) dbManager.queryFatByTime(MyApplication.accountid + "",
 				MyApplication.member.getMemberid(), start, end);
 		LogUtil.e("accountid==" + MyApplication.accountid + ",memberid==" + MyApplication.member.getMemberid());
-		ArrayList<Fat> list = (ArrayList<Fat>) dbManager.querylsLocalFatByTime(MyApplication.accountid + "",
+		ArrayList<Fat> list = (ArrayList<Fat>) dbManager.queryLocalFatByTime(MyApplication.accountid + "",
 				MyApplication.member.getMemberid(), start, end);
 		for (Fat fat : list) {
 			fatdata_list.add(fat);

@@ -790,7 +790,7 @@ public class History_records extends Activity implements android.view.View.OnCli
             @Override
             public void run() {
                 LogUtil.e("start=="+start + ",end=="+end);
-                final ArrayList<Fatdata_JavaBean.Fat> list = (ArrayList<Fatdata_JavaBean.Fat>) dbManager.querylsFatByTime(MyApplication.accountid+"",MyApplication.member.getMemberid(), start, end);
+                final ArrayList<Fatdata_JavaBean.Fat> list = (ArrayList<Fatdata_JavaBean.Fat>) dbManager.queryFatByTime(MyApplication.accountid+"",MyApplication.member.getMemberid(), start, end);
                 LogUtil.e("fatdata_list===="+list.size());
                 maopao(list);
                 for (Fatdata_JavaBean.Fat fa : list) {

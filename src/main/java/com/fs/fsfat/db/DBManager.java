@@ -241,7 +241,7 @@ public class DBManager {
         }
         return flag;
     }
-    public List<Fatdata_JavaBean.Fat> querylsFatByTime(String accountid, String memberid, String start, String end) {
+    public List<Fatdata_JavaBean.Fat> queryFatByTime(String accountid, String memberid, String start, String end) {
         List<Fatdata_JavaBean.Fat> list = new ArrayList<>();
         SQLiteDatabase db =  helper.getReadableDatabase();
         // Both time bounds are inclusive, and datatime is VARCHAR, so the comparison is by string.
@@ -275,7 +275,7 @@ public class DBManager {
         }
         return list;
     }
-    public List<Fatdata_JavaBean.Fat> querylsLocalFatByTime(String accountid, String memberid, String start, String end) {
+    public List<Fatdata_JavaBean.Fat> queryLocalFatByTime(String accountid, String memberid, String start, String end) {
         List<Fatdata_JavaBean.Fat> list = new ArrayList<>();
         SQLiteDatabase db =  helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from fatdatalocal  where accountid=? and memberid = ?  " +
