@@ -5,7 +5,7 @@ import java.util.List;
 
 public class DataUtils {
 	public static List<String> getDate(String start,String end){
-		int Diffdays=Computer(start,end);
+		int Diffdays=daysBetween(start,end);
 		List<String> list = new ArrayList<String>();
 		for(int i=0;i<Diffdays;i=i+7){
 			String date=start+"-"+nextSevenDate(start,7);
@@ -15,7 +15,7 @@ public class DataUtils {
 		}
 		return list;
 	}
-	public static int Computer(String D1,String D2)  
+	public static int daysBetween(String D1,String D2)  
     {  
 		int sum1=getCurrentDay(D1);
 		int sum2=getCurrentDay(D2);
