@@ -317,7 +317,7 @@ public class MeasureTest {
         openHome();
         connectScale("FSRKB-ZFC01");
         feed(ACK);
-        File log = new File(FileUtils.image);
+        File log = new File(FileUtils.errorFile);
         log.delete();
 
         feed("02");

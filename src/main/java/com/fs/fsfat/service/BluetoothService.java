@@ -353,7 +353,7 @@ public class BluetoothService extends Service {
             }catch (Exception e){
                 String error = e.getLocalizedMessage();
                 LogUtil.d("-----------解析异常 ： "  + error +"---codeString----"+codeString);
-                FileUtils.saveStringToFile("\n###errorMessage##"+ error+"#####*****codeString***"+codeString+"**** " ,FileUtils.image);
+                FileUtils.saveStringToFile("\n###errorMessage##"+ error+"#####*****codeString***"+codeString+"**** " ,FileUtils.errorFile);
             }
         }
     };

@@ -14,7 +14,7 @@ public class FileUtils {
     /**
      * The file the BLE service appends frame parsing errors to.
      */
-    public static String image = Environment.getExternalStorageDirectory().getPath() + "/fsfat/fsfat_error.txt";
+    public static String errorFile = Environment.getExternalStorageDirectory().getPath() + "/fsfat/fsfat_error.txt";
 
     /**
      * Appends text to the file at path, creating the file and its folders when missing. A write
