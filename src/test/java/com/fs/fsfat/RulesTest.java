@@ -29,7 +29,6 @@ public class RulesTest {
     public void hexAndReplyRules() {
         byte[] frame = {0x02, (byte) 0xdd, (byte) 0xff, 0x0a, 0x00};
         assertEquals("02ddff0a00", Tools.bytesToHexString(frame));
-        assertEquals("02ddff0a00", Tools.bytesToHexLowerCaseString(frame));
         assertEquals("e10adc3949ba59abbe56e057f20f883e", Tools.getMd5Value("123456"));
 
         String reply = "{\"action\":\"login\",\"error\":0,\"params\":{\"accountid\":7}}";

@@ -928,7 +928,7 @@ public class BluetoothService extends Service {
         // Writes are silently dropped until service discovery has set the write characteristic.
         if  ( (mBluetoothGattCharacteristic_write != null) && (mBluetoothGatt != null)){
             mBluetoothGattCharacteristic_write.setValue ( sum );
-            LogUtil.i("----------发送指令------"+mBluetoothGatt.writeCharacteristic ( mBluetoothGattCharacteristic_write )+"----------"+ Tools.bytesToHexLowerCaseString(sum));
+            LogUtil.i("----------发送指令------"+mBluetoothGatt.writeCharacteristic ( mBluetoothGattCharacteristic_write )+"----------"+ Tools.bytesToHexString(sum));
         }
     }
 

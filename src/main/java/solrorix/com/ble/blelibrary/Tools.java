@@ -113,10 +113,6 @@ public class Tools {
         return sb.toString();
     }
 
-    public static String bytesToHexLowerCaseString(byte[] src) {
-        return bytesToHexString(src);
-    }
-
     /**
      * Whether a network is connected.
      */
