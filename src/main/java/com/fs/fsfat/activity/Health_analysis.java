@@ -74,7 +74,6 @@ import org.xutils.common.util.LogUtil;
 import solrorix.com.ble.blelibrary.Config;
 import solrorix.com.ble.blelibrary.TimeUntil;
 import solrorix.com.ble.blelibrary.Tools;
-import solrorix.com.ble.blelibrary.UtilSharedPreference;
 import solrorix.com.ble.blelibrary.config.Constant;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean;
 import solrorix.com.ble.blelibrary.config.Fatdata_JavaBean.Fat;
@@ -847,13 +846,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void Qzone(String path, final Bitmap bmp) {
-		String namePath;
-		if (!UtilSharedPreference.getStringValue(context, "userName", "").equals("")) {
-			namePath = path.substring(path.lastIndexOf("/") + 1);
-		} else {
-			namePath = path.substring(path.lastIndexOf("/") + 1);
-		}
-		final String photoName = namePath;
+		final String photoName = path.substring(path.lastIndexOf("/") + 1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -1301,15 +1301,7 @@ private	List<String> list_devices = new ArrayList<>();
 	 * 
 	 */
 	private void Qzone(String path,final Bitmap bmp) {
-		String namePath = "";
-		if (!UtilSharedPreference.getStringValue(context, "userName", "")
-				.equals("")) {
-			namePath = path.substring(path.lastIndexOf("/") + 1);
-		
-		} else {
-			namePath = path.substring(path.lastIndexOf("/") + 1);
-		}
-		final String photoName = namePath;
+		final String photoName = path.substring(path.lastIndexOf("/") + 1);
 		 new Thread(new Runnable() {
 		
 		 @Override
