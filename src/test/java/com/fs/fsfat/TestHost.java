@@ -73,7 +73,7 @@ public final class TestHost {
         MyApplication.isAdd = true;
         MyApplication.historyMap = new HashMap<>();
         MyApplication.inHistory = false;
-        MyApplication.Chable = false;
+        MyApplication.connected = false;
         MyApplication.codeData = false;
         MyApplication.isThird = false;
         BluetoothService.oneNet = 0;

@@ -615,7 +615,7 @@ private	List<String> list_devices = new ArrayList<>();
 		handler.postDelayed(new Runnable() {				
 			@Override
 			public void run() {
-				if(MyApplication.Chable){
+				if(MyApplication.connected){
 					LogUtil.d("------------6666666666666----------5秒未断开-----手动断开-------");
 					if(MyApplication.bleService != null){
 						MyApplication.bleService.disconnect();
@@ -667,7 +667,7 @@ private	List<String> list_devices = new ArrayList<>();
 	}
 	//发送人体数据参数
 	private void sendPersonalData(){
-		if(MyApplication.member != null && MyApplication.Chable && MyApplication.bleService != null && !MyApplication.isThird ){
+		if(MyApplication.member != null && MyApplication.connected && MyApplication.bleService != null && !MyApplication.isThird ){
 
 			int level = Integer.parseInt(MyApplication.member.getLevel());
 			int usersex = Integer.parseInt(MyApplication.member.getGender());
@@ -714,7 +714,7 @@ private	List<String> list_devices = new ArrayList<>();
 						e.printStackTrace();
 					}
 					LogUtil.w("-------------判断人体参数有木有丢包---------");
-					if(!MyApplication.codeData && MyApplication.Chable){
+					if(!MyApplication.codeData && MyApplication.connected){
 						LogUtil.w("-----------人体参数发送--丢包---------重发----");
 						sendPersonalData();
 					}
@@ -1106,7 +1106,7 @@ private	List<String> list_devices = new ArrayList<>();
 				tipsdialog.setContentView(view2);
 				tipsdialog.show();
 			}else{
-				if (!MyApplication.Chable) {
+				if (!MyApplication.connected) {
 					if(MyApplication.bleService != null)
 						MyApplication.bleService.startTimer();								
 				} 

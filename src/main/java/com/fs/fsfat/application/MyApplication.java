@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     public static float xScale, yScale;
     public static boolean isFirst = true;
     public static List<PointBean> time_list = new ArrayList<PointBean>();
-    public static boolean Chable = false;
+    public static boolean connected = false;
     public static String Address = "";
     public static boolean codeData = false;
 

@@ -161,11 +161,11 @@ public class BluetoothService extends Service {
             } else {
                 // A disconnect broadcast is sent only if a connection had been reported. A first
                 // attempt that fails with a non-success status stays silent.
-                LogUtil.i("--------Chable==="+MyApplication.Chable+",status==="+status);
-                if (MyApplication.Chable){
+                LogUtil.i("--------connected==="+MyApplication.connected+",status==="+status);
+                if (MyApplication.connected){
                     sendBroadCast ( "ble.disconnect" , "disconnect", "体重秤断开连接" );
                 }
-                MyApplication.Chable = false;
+                MyApplication.connected = false;
                 LogUtil.i("--------回调异常---------");
                 boolean b = refreshDeviceCache ();
                 LogUtil.e ( "==回调异常 ；======清除缓存 ： " + b );
@@ -239,7 +239,7 @@ public class BluetoothService extends Service {
                         }
 
                         LogUtil.e("----体重称连接成功------");
-                        MyApplication.Chable = true;
+                        MyApplication.connected = true;
                         // Re-arms oldProtocol so the first measurement of the new session is
                         // processed.
                         receiveData = false;
@@ -269,7 +269,7 @@ public class BluetoothService extends Service {
                         LogUtil.e("----------体重称连接成功---------------");
                         if (isWritten)
                             sendBroadCast ( "ble.notifyChange" , "connect", "体重秤连接成功" );
-                        MyApplication.Chable = true;
+                        MyApplication.connected = true;
                         receiveData = false;
                     }
                 }
@@ -905,7 +905,7 @@ public class BluetoothService extends Service {
      * 断开连接
      */
     public void disconnect() {
-        // With no open GATT this returns without touching Chable.
+        // With no open GATT this returns without touching connected.
         if ( mBluetoothAdapter == null || mBluetoothGatt == null )
             return;
         {
@@ -915,7 +915,7 @@ public class BluetoothService extends Service {
                     mBluetoothGatt.close();
                 mBluetoothGatt = null;
             }
-            MyApplication.Chable = false;
+            MyApplication.connected = false;
         }
 
     }
