@@ -83,11 +83,11 @@ public class RulesTest {
     public void weeksAndPaddedDates() {
         String[] week = {"2024-05-13", "2024-05-14", "2024-05-15", "2024-05-16", "2024-05-17",
                 "2024-05-18", "2024-05-19"};
-        assertEquals(Arrays.asList(week), TimeMethodUtils.cal2("2024-05-15"));
-        assertEquals(Arrays.asList(week), TimeMethodUtils.cal2("2024-05-19")); // a Sunday ends its week
-        assertEquals(Arrays.asList(week), TimeMethodUtils.cal2("2024-05-13"));
-        assertEquals("2024-12-30", TimeMethodUtils.cal2("2025-01-01").get(0));
-        assertEquals("2025-01-05", TimeMethodUtils.cal2("2025-01-01").get(6));
+        assertEquals(Arrays.asList(week), TimeMethodUtils.weekDates("2024-05-15"));
+        assertEquals(Arrays.asList(week), TimeMethodUtils.weekDates("2024-05-19")); // a Sunday ends its week
+        assertEquals(Arrays.asList(week), TimeMethodUtils.weekDates("2024-05-13"));
+        assertEquals("2024-12-30", TimeMethodUtils.weekDates("2025-01-01").get(0));
+        assertEquals("2025-01-05", TimeMethodUtils.weekDates("2025-01-01").get(6));
 
         assertEquals("2024/05/07", TimeMethodUtils.standardTime("2024/5/7"));
         assertEquals("2024/12/31", TimeMethodUtils.standardTime("2024/12/31"));

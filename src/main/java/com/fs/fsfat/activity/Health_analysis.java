@@ -428,7 +428,7 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 		iv_healthshare.setOnClickListener(context);
 		tv_health_date = (TextView) findViewById(R.id.tv_history_date);
 		tv_health_date.setOnClickListener(context);
-		List<String> listtime = TimeMethodUtils.cal2(TimeUntil.getNowTime());
+		List<String> listtime = TimeMethodUtils.weekDates(TimeUntil.getNowTime());
 		endday = listtime.get(listtime.size() - 1).replace("-", "/");
 		endday = TimeMethodUtils.standardTime(endday);
 		years = new String[Integer.parseInt(TimeUntil.getYear()) - 2013];// 2014至今

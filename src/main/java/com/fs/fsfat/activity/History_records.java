@@ -285,7 +285,7 @@ public class History_records extends Activity implements android.view.View.OnCli
         fatdata_list = new ArrayList<Fatdata_JavaBean.Fat>();
         change_line(view_line_table, fatdata_list.size());
         /**初始化时间日历控件*/
-        List<String> listtime = TimeMethodUtils.cal2(TimeUntil.getNowTime());
+        List<String> listtime = TimeMethodUtils.weekDates(TimeUntil.getNowTime());
         endday = listtime.get(listtime.size() - 1).replace("-", "/");
         endday = TimeMethodUtils.standardTime(endday);
 

@@ -12,7 +12,7 @@ public class TimeMethodUtils {
     /**
      * The seven dates (yyyy-MM-dd) of the week holding date (yyyy-MM-dd), Monday to Sunday.
      */
-    public static List<String> cal2(String date) {
+    public static List<String> weekDates(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
         try {
