@@ -22,7 +22,7 @@ public class DataUtils {
         //累加两个日期之间各整年的天数
         for (int i=Integer.parseInt(D1.substring(0, 4));i<Integer.parseInt(D2.substring(0, 4));i++)  
         {  
-            if (i%400==0 || (i%4==0&&i%100!=0))  
+            if (leapYear(i))  
                 sum2=sum2+366;  
             else  
                 sum2=sum2+365;  
