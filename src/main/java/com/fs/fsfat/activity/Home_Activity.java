@@ -246,7 +246,7 @@ private	List<String> list_devices = new ArrayList<>();
 					LogUtil.i("--------------提交的ID号 ： "+dataid);
 					if (!dataid.equals("") && MyApplication.member != null) {
 						fat.setId(dataid);
-						ArrayList<Fatdata_JavaBean.Fat> list = MyApplication.historyMap.get(msg.getData().getString("memberid"));
+						ArrayList<Fatdata_JavaBean.Fat> list = MyApplication.historyMap.get(fatdata.memberid);
 						if (list == null)
 							list = new ArrayList<>();
 						boolean contain_sign = false;
@@ -258,7 +258,7 @@ private	List<String> list_devices = new ArrayList<>();
 						}
 						if (!contain_sign)
 							list.add(fat);
-						MyApplication.historyMap.put(msg.getData().getString("memberid"), list);
+						MyApplication.historyMap.put(fatdata.memberid, list);
 					}
 				} else {
 					LogUtil.i("-----提交失败，添加到本地数据库-------");
