@@ -127,7 +127,6 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 	private List<PointBean> list_point_visceral_fat = new ArrayList<PointBean>(); // 内脏脂肪率数据
 	private List<PointBean> list_point_basal_metabolism = new ArrayList<PointBean>(); // 基础代谢数据
 
-	private List<FatData> listDBfat;
 	private Dialog dialog;
 	List<String> list_week_date;
 	private String endday;
@@ -259,30 +258,6 @@ public class Health_analysis extends FragmentActivity implements View.OnClickLis
 		if (MyToast.popu_Basal != null && MyToast.popu_Basal.isShowing()) {
 			MyToast.popu_Basal.dismiss();
 		}
-	}
-
-	// 读取本地数据库数据
-	private void readDBlist() {
-		fatdata_list.clear();
-		listDBfat = dbManager.query();
-		LogUtil.e("-------------本地数据库list = " + listDBfat.size());
-		for (FatData f : listDBfat) {
-			Fat fat_temp = new Fatdata_JavaBean().new Fat();
-			fat_temp.setDatetime(f.datatime);
-			fat_temp.setWeight(f.weight);
-			fat_temp.setBmi(f.bmi);
-			fat_temp.setFat(f.fat);
-			fat_temp.setWater(f.water);
-			fat_temp.setMuscle(f.muscle);
-			fat_temp.setBone(f.bone);
-			fat_temp.setViscus(f.viscus);
-			fat_temp.setHeat(f.heat);
-			fat_temp.setAge(f.age);
-			if (MyApplication.member.getMemberid().equals(f.memberid))
-				fatdata_list.add(fat_temp);
-		}
-		LogUtil.e("-------------tianjia = " + fatdata_list.size());
-		getSeeFatData(fatdata_list);
 	}
 
 	private void getSeeFatData(List<Fat> fat) {

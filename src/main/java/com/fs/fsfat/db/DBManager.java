@@ -73,11 +73,6 @@ public class DBManager {
         db.insert("fatdatalocal", null, values);
         db.close();
     }
-    public void deleteAllData() {
-        SQLiteDatabase db =  helper.getReadableDatabase();
-        db.execSQL("DELETE  FROM  fatdata");
-        db.close();
-    }
 
     public void deleteDataLocal(String datatime) {
         LogUtil.e("-------------deleteData ：" + datatime);
